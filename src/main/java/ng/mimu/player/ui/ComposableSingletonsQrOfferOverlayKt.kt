@@ -1,0 +1,30 @@
+package ng.mimu.player.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+
+import ng.mimu.player.ui.theme.plusJakartaSans
+
+/**
+ * The prompt lambda expects qi to be a valid index into QR_PROMPTS; any other value fails with an
+ * index-out-of-bounds error while composing.
+ */
+internal object `ComposableSingletons$QrOfferOverlayKt` {
+
+    // Renders the QR prompt text for the given prompt index.
+    internal var `lambda-1`: @Composable (Int) -> Unit = { qi: Int ->
+        Text(
+            text = QR_PROMPTS[qi],
+            color = Color(0xFF0E0D0B),
+            fontSize = 9.sp,
+            fontWeight = FontWeight.SemiBold,
+            fontFamily = plusJakartaSans,
+            textAlign = TextAlign.Center,
+            lineHeight = 11.sp,
+        )
+    }
+}
