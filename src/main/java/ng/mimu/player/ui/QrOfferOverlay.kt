@@ -99,16 +99,9 @@ fun QrOfferOverlay(
                 modifier = Modifier.height(24.dp),
                 animationSpec = tween(500),
                 label = "qr-prompt",
-            ) { idx ->
-                Text(
-                    text = QR_PROMPTS[idx],
-                    color = Color(0xFF222222),
-                    fontSize = 9.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center,
-                    maxLines = 2,
-                )
-            }
+                // The prompt text is drawn by the lambda kept in ComposableSingletonsQrOfferOverlayKt.kt.
+                content = `ComposableSingletons$QrOfferOverlayKt`.`lambda-1`,
+            )
         }
     }
 }

@@ -15,7 +15,7 @@ fun wght(value: Int) = FontVariation.Settings(FontVariation.weight(value))
  * Every weight uses the same variable file with a matching wght axis value, e.g. SemiBold set to
  * 600.
  */
-val PlusJakartaSans = FontFamily(
+val plusJakartaSans = FontFamily(
     Font(R.font.plus_jakarta_sans, FontWeight.Normal, variationSettings = wght(400)),
     Font(R.font.plus_jakarta_sans, FontWeight.Medium, variationSettings = wght(500)),
     Font(R.font.plus_jakarta_sans, FontWeight.SemiBold, variationSettings = wght(600)),
@@ -25,7 +25,7 @@ val PlusJakartaSans = FontFamily(
 /**
  * Mono has no Medium entry, so Medium requests resolve to the nearest listed weight.
  */
-val JetBrainsMono = FontFamily(
+val jetBrainsMono = FontFamily(
     Font(R.font.jetbrains_mono, FontWeight.Normal, variationSettings = wght(400)),
     Font(R.font.jetbrains_mono, FontWeight.SemiBold, variationSettings = wght(600)),
     Font(R.font.jetbrains_mono, FontWeight.Bold, variationSettings = wght(700)),
