@@ -9,7 +9,7 @@ import ng.mimu.core.database.dao.CreativeCacheDao
 import ng.mimu.core.database.dao.PlayQueueDao
 import ng.mimu.core.database.dao.ScheduledPlayDao
 import ng.mimu.core.database.dao.SyncLogDao
-import ng.mimu.core.database.entities.CameraAudit
+import ng.mimu.core.database.entities.CameraAuditEntry
 import ng.mimu.core.database.entities.CreativeCache
 import ng.mimu.core.database.entities.PlayQueue
 import ng.mimu.core.database.entities.ScheduledPlay
@@ -35,7 +35,7 @@ import ng.mimu.core.database.migrations.MIGRATION_7_8
         ScheduledPlay::class,
         CreativeCache::class,
         SyncLog::class,
-        CameraAudit::class
+        CameraAuditEntry::class
     ],
     version = 8,
     exportSchema = true,
