@@ -155,7 +155,7 @@ class DownloadManager(
                             expectedSha256 = creative.sha256,
                             sizeBytes = creative.sizeBytes,
                             priority = priority,
-                            nextPlayAt = nextPlayAt
+                            scheduledAt = nextPlayAt
                         )
                     )
                 }
@@ -214,14 +214,14 @@ class DownloadManager(
                 val result = downloader.downloadCreative(
                     creativeId = item.creativeId,
                     url = item.url,
-                    targetFile = File(item.destination),
+                    destination = File(item.destination),
                     expectedSha256 = item.expectedSha256,
                     onProgress = { downloaded, total ->
                         val percent = if (total > 0) (100 * downloaded / total).toInt() else 0
                         _downloadState.value = DownloadState.Downloading(
                             creativeId = item.creativeId,
-                            percentComplete = percent,
-                            bytesDownloaded = downloaded,
+                            progress = percent,
+                            downloadedBytes = downloaded,
                             totalBytes = total
                         )
                     }

@@ -132,7 +132,7 @@ class HeartbeatScheduler(
         }.getOrNull()
         val nextHour = runCatching {
             // The window is 24 * 3600 * 1000 = 86,400,000 ms ahead of now.
-            database.scheduledPlayDao().getUpcomingPlays(toMs = System.currentTimeMillis() + 24 * 3600 * 1000L).size
+            database.scheduledPlayDao().getUpcomingPlays(toTime = System.currentTimeMillis() + 24 * 3600 * 1000L).size
         }.getOrNull()
 
         // Creative ids the device has on disk (verified in the cache and

@@ -82,10 +82,10 @@ class HostFallbackSyncWorker(
             if (outFile.exists() && outFile.length() == v.sizeBytes) return@forEach
             val result = runCatching {
                 creativeDownloader.downloadCreative(
-                    assetId = "host-fallback:${v.id}",
+                    creativeId = "host-fallback:${v.id}",
                     url = v.url,
-                    outputFile = outFile,
-                    sha256 = v.sha256,
+                    destination = outFile,
+                    expectedSha256 = v.sha256,
                 )
             }.getOrNull()
             if (result is DownloadResult.Success || result is DownloadResult.AlreadyExists) {

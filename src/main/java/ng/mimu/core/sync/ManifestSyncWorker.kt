@@ -97,7 +97,7 @@ class ManifestSyncWorker(
             // Long.
             val horizon = now + 72 * 60 * 60 * 1000L
             val scheduledInWindow = database.scheduledPlayDao()
-                .getScheduledCreativeIds(from = now, until = horizon)
+                .getScheduledCreativeIds(from = now, to = horizon)
                 .toSet()
 
             var evicted = 0

@@ -257,8 +257,8 @@ class SyncDownWorker(
                     val result = runCatching {
                         creativeDownloader.downloadCreative(
                             creativeId = creative.id,
-                            remoteUrl = cached.remoteUrl,
-                            destinationFile = File(cached.filePath),
+                            url = cached.remoteUrl,
+                            destination = File(cached.filePath),
                             expectedSha256 = cached.sha256
                         )
                     }.onFailure { e ->
@@ -297,7 +297,7 @@ class SyncDownWorker(
                 val evicted = eviction.getOrDefault(0)
 
                 // 3.7 DB cleanup pass, best-effort.
-                runCatching { cleanup(database) }
+                runCatching { database.cleanup() }
                     .onFailure { Timber.w(it, "DB cleanup pass threw") }
 
                 // 3.8 Signal the block-set change. Best-effort.
@@ -328,7 +328,7 @@ class SyncDownWorker(
                     // and the worker still returns success.
                     stateMachine.process(PlayerEvent.SyncSuccess(
                         syncType = PlayerEvent.SyncSuccess.SyncType.DOWN,
-                        playsReceived = playCount
+                        uploadedOrDownloaded = playCount
                     ))
                 }.onFailure { e ->
                     Timber.w(e, "SyncDownWorker: failed to advance state machine")

@@ -17,10 +17,10 @@ class SyncLogger(
    * Log a sync down attempt.
    */
   suspend fun logSyncDown(
-    startedAt: Long,
-    finishedAt: Long,
-    status: String?,
-    playsPulled: Int?,
+    startTime: Long,
+    endTime: Long,
+    status: String,
+    playsReceived: Int?,
     creativesQueued: Int?,
     errorMessage: String? = null,
     errorCode: String? = null,
@@ -29,26 +29,26 @@ class SyncLogger(
     // Any exception, including a failed insert, is logged and swallowed, so recording a sync never
     // fails the sync itself.
     try {
-      // deviceStateAtTime is read when the log is written, not at startedAt. For example,
-      // startedAt 1000 and finishedAt 3500 give durationMs 2500. It is negative if finishedAt is
+      // playerState is read when the log is written, not at startTime. For example,
+      // startTime 1000 and endTime 3500 give durationMs 2500. It is negative if endTime is
       // earlier.
       val syncLog =
         SyncLog(
-          direction = "down",
-          startedAt = startedAt,
-          finishedAt = finishedAt,
-          durationMs = finishedAt - startedAt,
+          syncType = SyncLog.TYPE_DOWN,
+          startedAt = startTime,
+          finishedAt = endTime,
+          durationMs = endTime - startTime,
           status = status,
-          deviceStateAtTime = stateMachine.currentState().name,
-          playsPulled = playsPulled,
+          playerState = stateMachine.currentState().name,
+          playsPulled = playsReceived,
           creativesQueued = creativesQueued,
           errorMessage = errorMessage,
           errorCode = errorCode,
-          attempt = retryAttempt,
+          retryAttempt = retryAttempt,
         )
 
       database.syncLogDao().insert(syncLog)
-      Timber.d("Logged sync down: status=$status, playsPulled=$playsPulled")
+      Timber.d("Logged sync down: status=$status, playsPulled=$playsReceived")
     } catch (e: Exception) {
       Timber.e(e, "Failed to log sync down")
     }
@@ -58,13 +58,13 @@ class SyncLogger(
    * Log a sync up attempt.
    */
   suspend fun logSyncUp(
-    startedAt: Long,
-    finishedAt: Long,
-    status: String?,
-    playsPushed: Int?,
-    playsSynced: Int?,
-    playsFailed: Int?,
-    errorMessage: String? = null,
+    startTime: Long,
+    endTime: Long,
+    status: String,
+    pushed: Int?,
+    synced: Int?,
+    failed: Int?,
+    error: String? = null,
     errorCode: String? = null,
     retryAttempt: Int = 0,
   ) {
@@ -73,22 +73,22 @@ class SyncLogger(
     try {
       val syncLog =
         SyncLog(
-          direction = "up",
-          startedAt = startedAt,
-          finishedAt = finishedAt,
-          durationMs = finishedAt - startedAt,
+          syncType = SyncLog.TYPE_UP,
+          startedAt = startTime,
+          finishedAt = endTime,
+          durationMs = endTime - startTime,
           status = status,
-          deviceStateAtTime = stateMachine.currentState().name,
-          playsPushed = playsPushed,
-          playsSynced = playsSynced,
-          playsFailed = playsFailed,
-          errorMessage = errorMessage,
+          playerState = stateMachine.currentState().name,
+          playsPushed = pushed,
+          playsSynced = synced,
+          playsFailed = failed,
+          errorMessage = error,
           errorCode = errorCode,
-          attempt = retryAttempt,
+          retryAttempt = retryAttempt,
         )
 
       database.syncLogDao().insert(syncLog)
-      Timber.d("Logged sync up: status=$status, playsSynced=$playsSynced")
+      Timber.d("Logged sync up: status=$status, playsSynced=$synced")
     } catch (e: Exception) {
       Timber.e(e, "Failed to log sync up")
     }

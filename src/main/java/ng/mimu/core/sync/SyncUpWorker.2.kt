@@ -247,7 +247,7 @@ class SyncUpWorker(
                 try {
                     stateMachine.process(
                         PlayerEvent.SyncSuccess(
-                            type = PlayerEvent.SyncSuccess.SyncType.UP,
+                            syncType = PlayerEvent.SyncSuccess.SyncType.UP,
                             uploadedOrDownloaded = syncedCount,
                         )
                     )

@@ -71,7 +71,7 @@ class DiagnosticsRepository(
         val total = database.scheduledPlayDao().countScheduledPlays().toInt()
         // 86,400,000 ms is 24 h, so the horizon is now plus one day.
         val horizon = System.currentTimeMillis() + 86_400_000L
-        val scheduled24h = database.scheduledPlayDao().getUpcomingPlays(to = horizon).size
+        val scheduled24h = database.scheduledPlayDao().getUpcomingPlays(toTime = horizon).size
         // Without a log of this type, firstOrNull yields null and every matching sync field stays
         // null.
         val lastDownLog = database.syncLogDao().getLogsByType("down", limit = 1).firstOrNull()

@@ -26,14 +26,14 @@ class PowerCutRecovery(
             val marked = runCatching {
                 database.playQueueDao().markIncompleteAsPowerCut()
             }.onFailure { t ->
-                logger.error("boot.power_cut_recovery.failed", emptyMap(), throwable = t)
+                logger.error("boot.power_cut_recovery.failed", emptyMap(), error = t)
             }.getOrDefault(0)
             // Warn level is used only when at least one row was marked, with the count attached;
             // zero marked rows log at info.
             if (marked > 0) {
                 logger.warn(
                     event = "boot.power_cut_recovery.marked",
-                    fields = mapOf("rows_marked" to marked),
+                    tags = mapOf("rows_marked" to marked),
                 )
             } else {
                 logger.info(event = "boot.power_cut_recovery.clean")

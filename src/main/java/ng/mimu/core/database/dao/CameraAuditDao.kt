@@ -9,7 +9,7 @@ import ng.mimu.core.database.entities.CameraAuditEntry
 @Dao
 interface CameraAuditDao {
     @Insert
-    suspend fun insert(entry: CameraAuditEntry)
+    suspend fun insert(entry: CameraAuditEntry): Long
 
     /**
      * Oldest first with fromTime inclusive, so a caller can walk the entries in time order.

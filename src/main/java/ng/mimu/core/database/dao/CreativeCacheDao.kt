@@ -112,7 +112,7 @@ interface CreativeCacheDao {
      * Get total cache size
      */
     @Query("SELECT SUM(file_size) FROM creative_cache")
-    suspend fun getTotalCacheSize(): Long?
+    suspend fun getTotalCacheSize(): Long
     
     /**
      * Get cache stats

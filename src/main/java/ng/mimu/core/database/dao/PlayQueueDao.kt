@@ -42,7 +42,7 @@ interface PlayQueueDao {
     suspend fun getPlaysByScreen(screenId: String, from: Long, to: Long): List<PlayQueue>
     
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(play: PlayQueue)
+    suspend fun insert(play: PlayQueue): Long
     
     /**
      * IGNORE skips rows whose key already exists, so re-inserting a batch leaves existing rows and
@@ -58,13 +58,13 @@ interface PlayQueueDao {
     suspend fun delete(play: PlayQueue)
     
     @Query("UPDATE play_queue SET status = 'synced', syncedAt = :syncedAt, serverId = :serverId WHERE id = :id")
-    suspend fun markSynced(id: String, syncedAt: Long, serverId: String)
+    suspend fun markSynced(id: String, syncedAt: Long, agentPlayId: String)
     
     @Query("UPDATE play_queue SET status = 'syncing', lastSyncAttempt = :timestamp WHERE id = :id")
     suspend fun markSyncing(id: String, timestamp: Long)
     
     @Query("UPDATE play_queue SET status = 'dead_letter', lastError = :error, lastSyncAttempt = :timestamp WHERE id = :id")
-    suspend fun markDeadLetter(id: String, error: String, timestamp: Long)
+    suspend fun markDeadLetter(id: String, error: String, attemptedAt: Long)
     
     /**
      * Clears the error and the attempt time but keeps syncAttempts.
@@ -77,14 +77,14 @@ interface PlayQueueDao {
      * pending rows are touched, so synced or syncing rows keep their state.
      */
     @Query("UPDATE play_queue SET status = 'power_cut', lastError = 'Power cut during play' WHERE status = 'pending' AND sequence_end IS NULL")
-    suspend fun markIncompleteAsPowerCut()
+    suspend fun markIncompleteAsPowerCut(): Int
     
     /**
      * Puts the row back to pending for another attempt and counts the attempt in syncAttempts.
      * Moving a row out of retries is done separately by markDeadLetter.
      */
     @Query("UPDATE play_queue SET status = 'pending', lastSyncAttempt = :timestamp, lastError = :error, syncAttempts = syncAttempts + 1 WHERE id = :id")
-    suspend fun incrementRetries(id: String, error: String, timestamp: Long)
+    suspend fun incrementRetries(id: String, error: String?, attemptedAt: Long)
     
     @Query("SELECT COUNT(*) FROM play_queue WHERE status = :status")
     suspend fun countByStatus(status: String): Int
@@ -143,10 +143,10 @@ interface PlayQueueDao {
     suspend fun getRetryablePlays(limit: Int, maxAge: Long): List<PlayQueue>
     
     /**
-     * Returns the number of rows deleted. Rows that are not yet synced are never removed here.
+     * Rows that are not yet synced are never removed here.
      */
     @Query("DELETE FROM play_queue WHERE status = 'synced' AND syncedAt < :olderThan")
-    suspend fun deleteSyncedPlays(olderThan: Long): Int
+    suspend fun deleteSyncedPlays(olderThan: Long)
     
     @Query("DELETE FROM play_queue")
     suspend fun deleteAll()

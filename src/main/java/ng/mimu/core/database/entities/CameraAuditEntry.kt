@@ -35,7 +35,7 @@ data class CameraAuditEntry(
      * Unix milliseconds when camera was activated
      */
     @ColumnInfo(name = "timestamp_ms")
-    val timestamp_ms: Long,
+    val timestampMs: Long,
 
     /**
      * Purpose of activation
@@ -47,35 +47,35 @@ data class CameraAuditEntry(
      * Duration in milliseconds
      */
     @ColumnInfo(name = "duration_ms")
-    val duration_ms: Long,
+    val durationMs: Long,
 
     /**
      * Identifier of camera source
      */
     @ColumnInfo(name = "camera_source_id")
-    val camera_source_id: String,
+    val cameraSourceId: String,
 
     /**
      * Number of frames captured
      */
     @ColumnInfo(name = "frame_count")
-    val frame_count: Long,
+    val frameCount: Long,
 
     /**
      * JSON array of tamper flags detected during use
      */
     @ColumnInfo(name = "tamper_flags_json", defaultValue = "[]")
-    val tamper_flags_json: String,
+    val tamperFlagsJson: String,
 
     /**
      * Hash of previous entry
      */
     @ColumnInfo(name = "prev_hash")
-    val prev_hash: String,
+    val prevHash: String,
 
     /**
      * Hash of this entry
      */
     @ColumnInfo(name = "entry_hash")
-    val entry_hash: String
+    val entryHash: String
 )

@@ -42,10 +42,10 @@ data class SyncLog(
     val playerState: String,
 
     @ColumnInfo(name = "network_type")
-    val networkType: String?,
+    val networkType: String? = null,
 
     @ColumnInfo(name = "network_quality")
-    val networkQuality: Double?,
+    val networkQuality: Double? = null,
 
     // === Down Sync Details ===
     @ColumnInfo(name = "plays_pulled")

@@ -36,8 +36,9 @@ val MIGRATION_2_3: Migration = object : Migration(2, 3) {
         // Tamper + partial-play bookkeeping.
         addColumnIfMissing(db, "play_queue", "tamper_flags_json", "TEXT NOT NULL DEFAULT '[]'")
         addColumnIfMissing(db, "play_queue", "partial_play", "INTEGER NOT NULL DEFAULT 0")
-        // This is the only nullable column here, so it has no DEFAULT and existing rows read null.
-        addColumnIfMissing(db, "play_queue", "cancelled_reason", "TEXT")
+        // This is the only nullable column here; existing rows read null. DEFAULT NULL matches the
+        // schema that MimuDatabase_Impl validates after the upgrade.
+        addColumnIfMissing(db, "play_queue", "cancelled_reason", "TEXT DEFAULT NULL")
 
         // Record the completed migration in the database itself.
         db.execSQL(

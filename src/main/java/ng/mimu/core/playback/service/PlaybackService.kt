@@ -351,9 +351,9 @@ class PlaybackService : Hilt_PlaybackService() {
                 // is current.
                 stateMachine.process(
                     PlayerEvent.BootComplete(
-                        keystorePinReady = true,
-                        attestationHealthy = true,
-                        clockSkewBlocksBoot = false
+                        cacheIntact = true,
+                        hasNetwork = true,
+                        hasSchedule = false
                     )
                 )
             }.onFailure { logger.warn("playback.sync.boot_event_threw", error = it) }
