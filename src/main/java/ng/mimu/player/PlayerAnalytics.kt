@@ -18,6 +18,7 @@ object PlayerAnalytics {
     private var fa: FirebaseAnalytics? = null
 
     fun init(context: Context) {
+        fa = try { FirebaseAnalytics.getInstance(context) } catch (_: Throwable) { null }
     }
 
     /** Screen navigation signal, stored as the "screen_id" user property. */

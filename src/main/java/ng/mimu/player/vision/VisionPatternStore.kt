@@ -75,11 +75,11 @@ class VisionPatternStore(context: Context) {
       out += PatternRow(
         dayOfWeek = idx / 24,
         hourBlock = idx % 24,
-        avgPedestrian = obj.optDouble("p", 0.0).toInt(),
-        avgAttentive = obj.optDouble("a", 0.0).toInt(),
-        avgScreenFraction = obj.optDouble("d", 0.0).toFloat(),
-        anomalyThreshold = anomalyMultiplier,
-        sampleCount = obj.optInt("n", 0),
+        typicalPedestrianCount = obj.optDouble("p", 0.0).toInt(),
+        typicalAttentiveCount = obj.optDouble("a", 0.0).toInt(),
+        typicalCrowdDensityScore = obj.optDouble("d", 0.0).toFloat(),
+        anomalyThresholdMultiplier = anomalyMultiplier,
+        observationCount = obj.optInt("n", 0),
       )
     }
     return out

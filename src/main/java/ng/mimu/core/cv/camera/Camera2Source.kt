@@ -44,7 +44,9 @@ class Camera2Source(
     @SuppressLint("UnsafeOptInUsageError")
     override fun frames(config: CaptureConfig): Flow<Frame> = callbackFlow {
         // A fresh owner per collection, so every frames() call gets its own bind and unbind cycle.
-        val lifecycleOwner = ControllableLifecycleOwner()
+        // Its LifecycleRegistry may only be touched on the main thread, so it is created there, at
+        // its first use in the bind post below.
+        val lifecycleOwner by lazy { ControllableLifecycleOwner() }
         val provider: ProcessCameraProvider = try {
             // get() blocks until the provider future completes. A failure is reported on health
             // and ends the flow with that error.
@@ -132,9 +134,9 @@ class Camera2Source(
         val v = ByteArray(p2.buffer.remaining()).also { p2.buffer.get(it) }
 
         return Frame(
-            yBuffer = y,
-            uBuffer = u,
-            vBuffer = v,
+            y = y,
+            u = u,
+            v = v,
             yRowStride = p0.rowStride,
             uvRowStride = p1.rowStride,
             uvPixelStride = p1.pixelStride,
@@ -142,8 +144,8 @@ class Camera2Source(
             height = proxy.height,
             format = FrameFormat.YUV_420_888,
             rotationDegrees = proxy.imageInfo.rotationDegrees,
-            timestampNanos = proxy.imageInfo.timestamp,
-            cameraId = "camera2:${capability.cameraId}",
+            capturedAtNanos = proxy.imageInfo.timestamp,
+            sourceId = "camera2:${capability.cameraId}",
             sourceKind = kind,
         )
     }

@@ -46,7 +46,7 @@ class CameraHealthMonitor(
             val fps = framesSinceReport * 1000f / windowMs
             // tryEmit never suspends; if the shared flow has no buffer room the event is dropped,
             // but the counter still resets.
-            emit.tryEmit(CameraHealthEvent.FramesFlowing(fps = fps))
+            emit.tryEmit(CameraHealthEvent.FramesFlowing(observedFps = fps))
             framesSinceReport = 0
             lastReportAt = now
         }

@@ -35,7 +35,7 @@ class UvcEnumerator(
                 productId = device.productId,
                 productName = device.productName,
                 // Only a 640x480 baseline is advertised.
-                supportedSizes = listOf(Size(640, 480)),
+                supportedResolutions = listOf(Size(640, 480)),
             )
         }
     }

@@ -39,7 +39,7 @@ class UvcSource(
             reason = "UVC support is disabled in this build " +
                 "— UVCCamera dep is unavailable. Restore com.serenegiant:common " +
                 "per HANDOFF.md 'UVC vendoring fallback'.",
-            cause = null,
+            underlying = null,
         )
         // Emitted before the throw so health observers see the failure even when the frames
         // collector only handles the exception.

@@ -172,7 +172,7 @@ class DelegateSelector(
     }
 
     private fun SelectedInterpreter.withHistory(history: List<DelegateBenchmark>): SelectedInterpreter =
-        copy(rejectionHistory = history)
+        copy(rejected = history)
 
     companion object
 }

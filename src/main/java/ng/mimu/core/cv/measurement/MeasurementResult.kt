@@ -1,6 +1,7 @@
 package ng.mimu.core.cv.measurement
 
 import ng.mimu.core.cv.calibration.CalibrationFactor
+import ng.mimu.core.cv.preprocess.TamperFlag
 
 /**
  * Finalized measurement output for one [PlayMeasurement] session.

@@ -2,6 +2,7 @@ package ng.mimu.core.cv.measurement
 
 import ng.mimu.core.cv.calibration.CalibrationFactor
 import ng.mimu.core.cv.preprocess.TamperCheckResult
+import ng.mimu.core.cv.preprocess.TamperFlag
 import ng.mimu.core.cv.tracking.Track
 import ng.mimu.core.cv.tracking.TrackLifecycle
 

@@ -15,10 +15,11 @@ import java.io.File
  * file never fails the whole read. When the root directory does not exist,
  * [readAll] returns an empty map.
  *
- * [rootDir] can point at another directory instead of the real `/sys` tree.
+ * [rootDir] can point at another directory instead of the real `/sys` tree; by default it is the
+ * `mimu.thermal.root` system property, else `/sys/class/thermal`.
  */
 class SysfsThermalZoneReader(
-    val rootDir: File = File("/sys/class/thermal"),
+    val rootDir: File = File(System.getProperty("mimu.thermal.root", "/sys/class/thermal")),
 ) : ThermalZoneReader {
 
     override fun readAll(): Map<String, Float> {

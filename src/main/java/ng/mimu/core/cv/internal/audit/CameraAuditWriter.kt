@@ -31,8 +31,6 @@ internal class CameraAuditWriter(
     /**
      * Append one row to the camera audit log. Computes the hash chain advance internally; the
      * caller MUST NOT pass `prevHash` / `entryHash`.
-     *
-     * @return The new row's generated id.
      */
     @Suppress("LongParameterList")
     suspend fun append(
@@ -42,7 +40,7 @@ internal class CameraAuditWriter(
         cameraSourceId: String,
         frameCount: Long,
         tamperFlags: Set<TamperFlag>,
-    ): Long {
+    ) {
         // With an empty log there is no latest hash, so the first row chains against the genesis
         // value.
         val prevHash = dao.latestEntryHash() ?: GENESIS_PREV_HASH
@@ -63,21 +61,20 @@ internal class CameraAuditWriter(
         val entryHash = sha256Hex("$prevHash\n$canonical")
         val entry =
             CameraAuditEntry(
-                timestampMs = timestampMs,
+                timestamp_ms = timestampMs,
                 purpose = purpose,
-                durationMs = durationMs,
-                cameraSourceId = cameraSourceId,
-                frameCount = frameCount,
-                tamperFlagsJson = tamperJson,
-                prevHash = prevHash,
-                entryHash = entryHash,
+                duration_ms = durationMs,
+                camera_source_id = cameraSourceId,
+                frame_count = frameCount,
+                tamper_flags_json = tamperJson,
+                prev_hash = prevHash,
+                entry_hash = entryHash,
             )
-        // The id is logged only after the insert succeeds.
-        val id = dao.insert(entry)
+        // Logged only after the insert succeeds.
+        dao.insert(entry)
         logger.info(
             "cv.audit.appended",
             mapOf(
-                "id" to id,
                 "purpose" to purpose,
                 "duration_ms" to durationMs,
                 "camera" to cameraSourceId,
@@ -85,7 +82,6 @@ internal class CameraAuditWriter(
                 "tamper_flag_count" to tamperFlags.size,
             ),
         )
-        return id
     }
 
     /**

@@ -9,6 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import ng.mimu.core.cv.calibration.CalibrationStore
 import ng.mimu.core.cv.camera.CaptureConfig
+import ng.mimu.core.cv.camera.Frame
 import ng.mimu.core.cv.camera.Size
 import ng.mimu.core.cv.detection.DetectorProvisioning
 import ng.mimu.core.cv.detection.PersonDetector
@@ -165,7 +166,7 @@ internal class CvImpressionTrackerImpl(
     private fun registerInactivePlay(playId: String) {
         val measurement = PlayMeasurement(
             playToken = playId,
-            calibration = calibrationStore.current(),
+            calibrationFactor = calibrationStore.current(),
             startedAtMs = System.currentTimeMillis(),
         )
         // The idle job completes at once, so cancelling it on stop or cancel does nothing.
@@ -183,7 +184,7 @@ internal class CvImpressionTrackerImpl(
     private fun registerActivePlay(playId: String) {
         val measurement = PlayMeasurement(
             playToken = playId,
-            calibration = calibrationStore.current(),
+            calibrationFactor = calibrationStore.current(),
             startedAtMs = System.currentTimeMillis(),
         )
         val tracker = SortTracker()
@@ -198,8 +199,9 @@ internal class CvImpressionTrackerImpl(
         var frameCount = 0L
         val job = pipelineScope.launch {
             try {
-                frameSource.frames(CaptureConfig(targetSize = targetSize))
+                frameSource.frames(CaptureConfig(targetResolution = targetSize))
                     .collect { frame ->
+                        frame as Frame
                         val rgb = converter.convert(frame, targetSize)
                         val tamperFlags = tamper.check(rgb)
                         // Anomalous frames skip detection and the tracker, but frameCount below
@@ -212,7 +214,7 @@ internal class CvImpressionTrackerImpl(
                             // 2_500_999_999 ns gives 2500 ms.
                             val tracked = tracker.update(
                                 detections = detections,
-                                frameTimestampMs = frame.capturedAtNanos / 1_000_000L,
+                                nowMs = frame.capturedAtNanos / 1_000_000L,
                             )
                             measurement.recordTick(tracked, tamperFlags)
                         }
@@ -244,11 +246,11 @@ internal class CvImpressionTrackerImpl(
         // Audit failures are logged and swallowed, so stop and cancel still return their result.
         runCatching {
             auditWriter.append(
-                startedAtMs = play.startedAtMs,
-                context = "playback_session",
+                timestampMs = play.startedAtMs,
+                purpose = "playback_session",
                 durationMs = endedAtMs - play.startedAtMs,
-                cameraSourceLabel = frameSource.sourceLabel,
-                framesSampled = play.frameCount,
+                cameraSourceId = frameSource.sourceLabel,
+                frameCount = play.frameCount,
                 tamperFlags = result.tamperFlags,
             )
         }.onFailure { t ->
@@ -268,7 +270,7 @@ internal class CvImpressionTrackerImpl(
             calibratedMaxConcurrent = calibratedMaxConcurrent,
             calibratedAvgConcurrent = calibratedAvgConcurrent,
             calibratedTotalPersonSeconds = calibratedTotalPersonSeconds,
-            calibrationVersion = calibrationFactor.version,
+            calibrationFactorVersion = calibrationFactor.version,
             tamperFlagsJson = tamperFlagsToJson(tamperFlags),
         )
 

@@ -7,6 +7,7 @@ import kotlinx.coroutines.withTimeout
 
 import ng.mimu.core.cv.SceneObserver
 import ng.mimu.core.cv.camera.CaptureConfig
+import ng.mimu.core.cv.camera.Frame
 import ng.mimu.core.cv.camera.Size
 import ng.mimu.core.cv.detection.DetectorProvisioning
 import ng.mimu.core.cv.detection.PersonDetector
@@ -52,7 +53,7 @@ class SceneObserverImpl(
         detectorReady
     }
 
-    override suspend fun observe(windowMs: Long, modelVersion: String): SceneObservation? = mutex.withLock {
+    override suspend fun observe(durationMs: Long, modelVersion: String?): SceneObservation? = mutex.withLock {
         ensureDetector()
         val det = detector
         // Both checks are needed: detectorReady reports the provisioning outcome, and the null
@@ -75,9 +76,10 @@ class SceneObserverImpl(
 
         try {
             // Ending the window raises TimeoutCancellationException, which is caught below. A
-            // windowMs of zero or less times out at once, giving an observation with no frames.
-            withTimeout(windowMs) {
+            // durationMs of zero or less times out at once, giving an observation with no frames.
+            withTimeout(durationMs) {
                 frameSource.frames(CaptureConfig(inputSize)).collect { frame ->
+                    frame as Frame
                     val rgb = converter.convert(frame, inputSize)
                     val tamper = tamperDetector.check(rgb)
                     if (tamper.isAnomalous) {
@@ -85,16 +87,16 @@ class SceneObserverImpl(
                         // with no detections so the tracker and frame count keep advancing.
                         aggregator.recordTick(
                             sortTracker.update(emptyList(), frame.capturedAtNanos / 1_000_000),
-                            posted = true,
-                            screenOn = false,
-                            tamperAnomalous = true,
+                            frameCaptured = true,
+                            inferenceRan = false,
+                            obstructed = true,
                         )
                     } else {
                         val detections = det.detect(rgb)
                         // Nanoseconds become milliseconds for the tracker, e.g. 2_500_000_000 ns
                         // becomes 2500 ms.
                         val tracks = sortTracker.update(detections, frame.capturedAtNanos / 1_000_000)
-                        aggregator.recordTick(tracks, posted = true, screenOn = true)
+                        aggregator.recordTick(tracks, frameCaptured = true, inferenceRan = true)
                     }
                 }
             }

@@ -30,7 +30,7 @@ class PreferencesCalibrationStore(context: Context) : CalibrationStore {
         else CalibrationFactor(
             factor = prefs.getFloat("factor", 1.0f),
             version = prefs.getInt("version", 0),
-            effectiveFromEpochMs = prefs.getLong("effective_from_ms", 0L),
+            effectiveFromMs = prefs.getLong("effective_from_ms", 0L),
         )
 
     companion object
