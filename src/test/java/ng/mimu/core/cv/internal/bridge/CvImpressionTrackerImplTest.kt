@@ -3,12 +3,10 @@ package ng.mimu.core.cv.internal.bridge
 import android.app.Application
 import android.hardware.camera2.CameraCharacteristics
 import android.os.Looper
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
-import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import ng.mimu.core.cv.addCamera
+import ng.mimu.core.cv.runMainLooperFor
+import ng.mimu.core.cv.writeFrames
 import ng.mimu.core.cv.camera.Camera2Enumerator
 import ng.mimu.core.cv.camera.CameraSourceSelector
 import ng.mimu.core.cv.camera.UvcEnumerator
@@ -37,27 +35,11 @@ class CvImpressionTrackerImplTest {
 
     @get:Rule val tmp = TemporaryFolder()
 
-    /** Two dark figures walking across a noisy light scene in opposite directions, one above the other. */
-    private fun writeFrames(count: Int): File {
-        val dir = tmp.newFolder("frames")
-        val rnd = Random(7)
-        for (i in 0 until count) {
-            val img = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
-            for (y in 0 until 240) for (x in 0 until 320) {
-                val figureX = if (y in 10 until 110) 20 + 8 * i else if (y in 125 until 225) 260 - 8 * i else -100
-                val v = if (x in figureX until figureX + 40) 30 else 170 + rnd.nextInt(-15, 16)
-                img.setRGB(x, y, (v shl 16) or (v shl 8) or v)
-            }
-            ImageIO.write(img, "png", File(dir, "frame%03d.png".format(i)))
-        }
-        return dir
-    }
-
     @Test
     fun aTrackedPlayCountsTwoPeopleAndAppendsOneAuditEntry() {
         val app = RuntimeEnvironment.getApplication()
         addCamera(app, "0", CameraCharacteristics.LENS_FACING_BACK)
-        System.setProperty("mimu.camera.frames", writeFrames(30).path)
+        System.setProperty("mimu.camera.frames", writeFrames(tmp.newFolder("frames"), 30).path)
         val rows = mutableListOf<CameraAuditEntry>()
         val logger = TimberStructuredLogger()
         val tracker = CvImpressionTrackerImpl(
@@ -70,11 +52,7 @@ class CvImpressionTrackerImplTest {
 
         runBlocking { tracker.startTracking("play-1") }
         // The camera binds on the main looper; 30 frames arrive about 66 ms apart.
-        val end = System.currentTimeMillis() + 5_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        runMainLooperFor(5_000)
         val m = runBlocking { tracker.stopTracking("play-1") }!!
         shadowOf(Looper.getMainLooper()).idle()
 
