@@ -1289,7 +1289,7 @@ public abstract class DaggerPlayerApplication_HiltComponents_SingletonC {
           return (T) new HostPromoRotator(singletonCImpl.timberStructuredLoggerProvider.get());
 
           case 58: // ng.mimu.core.playback.PlayRecorder 
-          return (T) PlaybackModule_ProvidePlayRecorderFactory.providePlayRecorder(singletonCImpl.provideMimuDatabaseProvider.get(), singletonCImpl.pairingSecretStoreProvider.get(), singletonCImpl.provideSyncCoordinatorProvider.get());
+          return (T) PlaybackModule_ProvidePlayRecorderFactory.providePlayRecorder(singletonCImpl.provideMimuDatabaseProvider.get(), singletonCImpl.pairingSecretStoreProvider.get(), singletonCImpl.provideSyncCoordinatorProvider.get(), singletonCImpl.recoveryGateProvider.get());
 
           case 59: // ng.mimu.core.hardware.power.WakeLockManager 
           return (T) new WakeLockManager(singletonCImpl.bindWakeLockFactoryProvider.get(), singletonCImpl.provideWakeLockSafetyTimeoutMsProvider.get(), singletonCImpl.provideWakeLockTagProvider.get());

@@ -9,7 +9,8 @@ import timber.log.Timber
 
 /**
  * Default Fallback Provider
- * Serves fallback ads found in the "fallback" folder of the assets directory.
+ * Serves fallback ads found in the "fallback-content" folder, where HouseAdStore stages the
+ * bundled assets.
  */
 class DefaultFallbackProvider(
     private val assetsDir: File
@@ -19,12 +20,13 @@ class DefaultFallbackProvider(
     private var currentIndex = 0
 
     init {
-        // The folder is scanned only once, at construction. Files added later are not picked up.
+        // The folder is scanned at construction, and again while it has given nothing, since the
+        // house-ad staging that fills it may run later.
         loadFallbackAds()
     }
 
     private fun loadFallbackAds() {
-        val fallbackDir = File(assetsDir, "fallback")
+        val fallbackDir = File(assetsDir, "fallback-content")
         if (fallbackDir.exists() && fallbackDir.isDirectory) {
             // A null listing is treated as an empty folder. The rotation follows whatever order
             // listFiles returns.
@@ -43,6 +45,7 @@ class DefaultFallbackProvider(
     }
 
     override suspend fun getFallbackAd(): PlayDecision {
+        if (fallbackAds.isEmpty()) loadFallbackAds()
         if (fallbackAds.isEmpty()) {
             return PlayDecision.NoAd("No fallback ads available")
         }
@@ -63,12 +66,12 @@ class DefaultFallbackProvider(
         return PlayDecision.Success(
             Creative(
                 id = "fallback_${ad.nameWithoutExtension}",
-                creativeId = "fallback",
                 campaignId = "mimu",
-                assetPath = ad.absolutePath,
+                advertiserId = "fallback",
+                filePath = ad.absolutePath,
                 format = format,
                 durationSeconds = if (format == CreativeFormat.VIDEO) 10 else null,
-                contentHash = "fallback"
+                category = "fallback"
             ),
             PlaySource.FALLBACK,
             null,

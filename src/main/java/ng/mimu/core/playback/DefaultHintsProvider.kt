@@ -43,9 +43,12 @@ class DefaultHintsProvider(
                 filePath = selectedCreative.filePath,
                 format = CreativeFormat.fromString(selectedCreative.format),
                 durationSeconds = selectedCreative.durationSeconds,
-                title = "unknown"
+                category = "unknown"
             ),
-            source = PlaySource.HINTS
+            source = PlaySource.HINTS,
+            decisionToken = null,
+            expectedRevenueKobo = 0L,
+            scheduledPlayId = null
         )
     }
 }

@@ -46,7 +46,8 @@ class DefaultScheduleProvider(
         val startTime = now - LOOKBACK_MS
         val endTime = now + WINDOW_MS
 
-        val plays = database.scheduledPlayDao().getUpcomingPlays(startTime, endTime)
+        // The DAO returns rows of every status; a slot already played is not served again.
+        val plays = database.scheduledPlayDao().getUpcomingPlays(startTime, endTime).filterNot { it.completed }
 
         if (plays.isEmpty()) {
             // WINDOW_MS / 3600000 is 2, so the reason reads "next 2h".
@@ -95,14 +96,14 @@ class DefaultScheduleProvider(
                 format = CreativeFormat.fromString(play.format),
                 durationSeconds = play.durationSeconds,
                 category = play.category,
-                carouselComponents = components ?: emptyList()
+                components = components ?: emptyList()
             )
 
             return PlayDecision.Success(
                 creative = creative,
                 source = PlaySource.SCHEDULE,
                 decisionToken = play.decisionToken,
-                expectedRevenue = play.expectedRevenueKobo,
+                expectedRevenueKobo = play.expectedRevenueKobo,
                 scheduledPlayId = play.id
             )
         }
@@ -145,7 +146,7 @@ class DefaultScheduleProvider(
                     id = frameId,
                     filePath = framePath,
                     format = CreativeFormat.fromString(format),
-                    durationSeconds = obj.getInt("dwellSeconds")
+                    dwellSeconds = obj.getInt("dwellSeconds")
                 )
             }
         } catch (e: Throwable) {

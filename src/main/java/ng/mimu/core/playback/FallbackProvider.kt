@@ -1,6 +1,6 @@
 package ng.mimu.core.playback
 
-import ng.mimu.core.playback.models.Creative
+import ng.mimu.core.playback.models.PlayDecision
 
 /**
  * Provider for house ad fallbacks.
@@ -8,7 +8,7 @@ import ng.mimu.core.playback.models.Creative
  */
 interface FallbackProvider {
     /**
-     * Null when no house ad creative is available.
+     * NoAd when no fallback creative is available.
      */
-    suspend fun getFallbackAd(): Creative?
+    suspend fun getFallbackAd(): PlayDecision
 }

@@ -8,7 +8,7 @@ import ng.mimu.core.playback.models.PlayDecision
  */
 interface HintsProvider {
     /**
-     * Null when the key has no hinted play.
+     * NoAd when the key has no hinted play.
      */
-    suspend fun getHintedPlay(key: String): PlayDecision.Success?
+    suspend fun getHintedPlay(key: String): PlayDecision
 }

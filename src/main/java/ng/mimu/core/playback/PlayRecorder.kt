@@ -26,7 +26,7 @@ class PlayRecorder(
     // Plays recorded since the last sync-up kick.
     private val recordedSinceLastKick = AtomicInteger(0)
 
-    companion object
+    companion object {}
 
     /**
      * Suspends until the recovery gate opens. Returns the new play id or throws
@@ -56,14 +56,14 @@ class PlayRecorder(
             creativeId = completion.creative.id,
             advertiserId = completion.creative.advertiserId,
             playedAt = completion.playedAt,
-            durationMs = completion.durationMs,
+            playDurationMs = completion.durationMs,
             expectedRevenueKobo = completion.expectedRevenueKobo,
             category = completion.creative.category,
-            source = completion.source.name.lowercase(),
+            playSource = completion.source.name.lowercase(),
             decisionToken = completion.decisionToken,
             scheduledPlayId = completion.scheduledPlayId,
-            playState = state.name,  // State when play completed
-            playPercentage = quality,
+            playerState = state.name,  // State when play completed
+            networkQuality = quality,
             cvAvailable = completion.measurement?.cvAvailable ?: false,
             rawUniquePersonCount = completion.measurement?.rawUniquePersonCount ?: 0,
             rawMaxConcurrent = completion.measurement?.rawMaxConcurrent ?: 0,
@@ -85,8 +85,8 @@ class PlayRecorder(
             reachApproachRatio = completion.measurement?.reachApproachRatio,
             partialPlay = completion.partialPlay,
             cancelledReason = completion.cancelledReason,  // partial playback context
-            status = "pending",
-            createdAt = System.currentTimeMillis()
+            syncStatus = "pending",
+            queuedAt = System.currentTimeMillis()
         )
 
         try {

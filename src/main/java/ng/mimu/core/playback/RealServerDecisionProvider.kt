@@ -89,14 +89,14 @@ class RealServerDecisionProvider(
             emptyList()
         }
 
-        // mediaUrl holds the local cached path, not a remote URL.
+        // filePath holds the local cached path, not a remote URL.
         return PlayDecision.Success(
             creative = Creative(
                 id = play.creativeId,
                 campaignId = play.campaignId,
                 advertiserId = play.advertiserId,
-                mediaUrl = cached.filePath,
-                mediaType = CreativeFormat.fromString(play.creative.format),
+                filePath = cached.filePath,
+                format = CreativeFormat.fromString(play.creative.format),
                 durationSeconds = duration,
                 category = play.category,
                 components = components,
@@ -104,7 +104,7 @@ class RealServerDecisionProvider(
             source = PlaySource.SERVER,
             decisionToken = play.decisionToken,
             expectedRevenueKobo = play.expectedRevenueKobo,
-            adDecisionId = play.id,
+            scheduledPlayId = play.id,
         )
     }
 }

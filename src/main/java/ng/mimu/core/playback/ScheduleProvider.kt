@@ -1,11 +1,13 @@
 package ng.mimu.core.playback
 
+import ng.mimu.core.playback.models.PlayDecision
+
 /**
  * Interface for fetching scheduled plays from the server.
  */
 interface ScheduleProvider {
     /**
-     * The return type is Any?, so callers must check the type and handle null.
+     * A decision is always returned; NoAd when no scheduled play is ready.
      */
-    suspend fun getNextScheduledPlay(screenId: String): Any?
+    suspend fun getNextScheduledPlay(screenId: String): PlayDecision
 }

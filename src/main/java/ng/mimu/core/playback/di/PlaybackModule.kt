@@ -18,6 +18,7 @@ import ng.mimu.core.playback.ServerDecisionProvider
 import ng.mimu.core.playback.audio.AudioPolicy
 import ng.mimu.core.playback.fallback.HostPromoRotator
 import ng.mimu.core.playback.fallback.HouseAdStore
+import ng.mimu.core.playback.recovery.RecoveryGate
 import ng.mimu.core.sync.PlaybackPauseStore
 import ng.mimu.core.sync.SyncCoordinator
 import ng.mimu.core.sync.api.ApiClient
@@ -86,30 +87,33 @@ object PlaybackModule {
         hostPromoRotator: HostPromoRotator,
         pauseStore: PlaybackPauseStore,
     ): DecisionChain = DecisionChain(
-        server = server,
-        schedule = schedule,
-        hints = hints,
-        fallback = fallback,
-        hostPromo = hostPromoRotator,
-        houseAd = houseAdStore,
-        isPaused = pauseStore::isPaused,
+        serverDecisionProvider = server,
+        scheduleProvider = schedule,
+        hintsProvider = hints,
+        fallbackProvider = fallback,
+        hostPromoRotator = hostPromoRotator,
+        houseAdStore = houseAdStore,
+        pausedSupplier = pauseStore::isPaused,
     )
 
     // ---- Play history ------------------------------------------------------
 
     /**
      * The [PlayRecorder]. Requires a non-null paired `screenId` — it throws
-     * [IllegalStateException] if called before pairing completes.
+     * [IllegalStateException] if called before pairing completes. It waits on the
+     * [RecoveryGate] that PowerCutRecovery opens.
      */
     fun providePlayRecorder(
         database: MimuDatabase,
         pairingStore: PairingSecretStore,
         syncCoordinator: SyncCoordinator,
+        recoveryGate: RecoveryGate,
     ): PlayRecorder = PlayRecorder(
         database = database,
         screenId = pairingStore.screenId()
             ?: error("PlayRecorder requested before pairing complete (no screenId)"),
-        triggerSync = syncCoordinator::triggerSyncUp,
+        recoveryGate = recoveryGate,
+        onSyncUpKick = syncCoordinator::triggerSyncUp,
     )
 
     // ---- Audio -------------------------------------------------------------

@@ -169,7 +169,7 @@ class HouseAdStore(
             logger.warn(
                 "fallback.house_ad.default_manifest_read_failed",
                 mapOf("path" to "fallback-content/manifest.json", "cause" to (err.message ?: err::class.simpleName.orEmpty())),
-                cause = err,
+                error = err,
             )
         }.getOrNull()
 
@@ -184,7 +184,7 @@ class HouseAdStore(
             logger.warn(
                 "fallback.house_ad.host_manifest_read_failed",
                 mapOf("path" to manifestFile.absolutePath, "cause" to (err.message ?: err::class.simpleName.orEmpty())),
-                cause = err,
+                error = err,
             )
         }.getOrNull()
     }
@@ -228,11 +228,11 @@ class HouseAdStore(
         return Creative(
             id = "$idPrefix${variant.id}",
             campaignId = "mimu:house",
-            network = "mimu:network",
-            assetUrl = file.absolutePath,
+            advertiserId = "mimu:network",
+            filePath = file.absolutePath,
             format = format,
             durationSeconds = variant.durationSeconds,
-            packageName = "mimu_house",
+            category = "mimu_house",
         )
     }
 

@@ -106,7 +106,7 @@ class PlaybackPlayerManager(
             val exo = ExoPlayer.Builder(appContext, renderersFactory).build().apply {
                 repeatMode = Player.REPEAT_MODE_OFF
             }
-            // Audio attributes are applied by AudioPolicy.
+            // The volume is set by AudioPolicy, here and again as each item starts.
             audioPolicy.apply(exo)
             exo.addListener(playerListener)
             // A surface attached before start is applied to the new player here.
@@ -180,6 +180,7 @@ class PlaybackPlayerManager(
                     ),
                 )
                 exo.prepare()
+                audioPolicy.apply(exo)
                 exo.play()
             }
         }
@@ -239,6 +240,7 @@ class PlaybackPlayerManager(
             preloadedCreativeId = null
             exo.setMediaItem(MediaItem.fromUri(file.toURI().toString()))
             exo.prepare()
+            audioPolicy.apply(exo)
             exo.play()
         }
     }
