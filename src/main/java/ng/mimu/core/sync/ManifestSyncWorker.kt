@@ -140,14 +140,14 @@ class ManifestSyncWorker(
                                 sizeBytes = row.sizeBytes,
                                 sha256 = row.sha256,
                                 downloadStatus = "pending",
-                                retryCount = 0,
+                                downloadRetries = 0,
                                 downloadedBytes = 0L,
-                                createdAt = System.currentTimeMillis(),
+                                syncedAt = System.currentTimeMillis(),
                                 cachedAt = System.currentTimeMillis(),
-                                playCount = 0,
-                                // Entry expires 24h after it was queued.
-                                expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000L,
-                                updatedAt = System.currentTimeMillis(),
+                                accessCount = 0,
+                                // Kept from LRU eviction for 24h after it was queued.
+                                protectedUntil = System.currentTimeMillis() + 24 * 60 * 60 * 1000L,
+                                lastAccessedAt = System.currentTimeMillis(),
                                 affinityScore = row.affinityScore,
                             )
                         )
@@ -162,9 +162,9 @@ class ManifestSyncWorker(
                                 sizeBytes = row.sizeBytes,
                                 sha256 = row.sha256,
                                 downloadStatus = "pending",
-                                retryCount = 0,
+                                downloadRetries = 0,
                                 downloadedBytes = 0L,
-                                updatedAt = System.currentTimeMillis(),
+                                lastAccessedAt = System.currentTimeMillis(),
                                 affinityScore = row.affinityScore,
                             )
                         )
@@ -197,13 +197,13 @@ class ManifestSyncWorker(
                                     sizeBytes = c.sizeBytes,
                                     sha256 = c.sha256,
                                     downloadStatus = "pending",
-                                    retryCount = 0,
+                                    downloadRetries = 0,
                                     downloadedBytes = 0L,
-                                    createdAt = System.currentTimeMillis(),
+                                    syncedAt = System.currentTimeMillis(),
                                     cachedAt = System.currentTimeMillis(),
-                                    playCount = 0,
-                                    expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000L,
-                                    updatedAt = System.currentTimeMillis(),
+                                    accessCount = 0,
+                                    protectedUntil = System.currentTimeMillis() + 24 * 60 * 60 * 1000L,
+                                    lastAccessedAt = System.currentTimeMillis(),
                                     affinityScore = row.affinityScore,
                                 )
                             )
@@ -217,9 +217,9 @@ class ManifestSyncWorker(
                                     sizeBytes = c.sizeBytes,
                                     sha256 = c.sha256,
                                     downloadStatus = "pending",
-                                    retryCount = 0,
+                                    downloadRetries = 0,
                                     downloadedBytes = 0L,
-                                    updatedAt = System.currentTimeMillis(),
+                                    lastAccessedAt = System.currentTimeMillis(),
                                 )
                             )
                             queued++

@@ -392,7 +392,7 @@ class SyncCoordinator(
   /**
    * Cancel all sync workers (used during bootstrap or safe mode).
    */
-  private fun cancelSyncWorkers() {
+  fun cancelSyncWorkers() {
     // Each unique name is cancelled independently, and cancelling a name that was never enqueued
     // does nothing.
     workManager.cancelUniqueWork(SYNC_DOWN_WORK)

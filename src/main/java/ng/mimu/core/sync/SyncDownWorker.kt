@@ -56,8 +56,6 @@ class SyncDownWorker(
 
     private val storageDir = CreativeStorage.creativesDir(context)
 
-    companion object
-
     override suspend fun doWork(): Result {
         val startTime = System.currentTimeMillis()
         Timber.i("SyncDownWorker starting")
@@ -187,13 +185,13 @@ class SyncDownWorker(
                         advertiserId = playItem.advertiserId,
                         creativePath = coverPath,
                         scheduledAt = playItem.scheduledAt,
-                        creativeType = creative.format,
+                        format = creative.format,
                         durationSeconds = creative.durationSeconds?.toInt(),
-                        expectedRevenue = playItem.expectedRevenueKobo,
+                        expectedRevenueKobo = playItem.expectedRevenueKobo,
                         category = playItem.category,
                         decisionToken = playItem.decisionToken,
-                        downloadedAt = System.currentTimeMillis(),
-                        played = false,
+                        syncedAt = System.currentTimeMillis(),
+                        completed = false,
                         playedAt = null,
                         componentsJson = componentsJson
                     )
@@ -412,13 +410,13 @@ class SyncDownWorker(
                     sizeBytes = sizeBytes,
                     sha256 = sha256,
                     downloadStatus = "pending",
-                    downloadAttempts = 0,
-                    bytesDownloaded = 0L,
-                    downloadedAt = System.currentTimeMillis(),
-                    lastPlayedAt = playItem.scheduledAt + 86400000L, // +24 hours
+                    downloadRetries = 0,
+                    downloadedBytes = 0L,
+                    syncedAt = System.currentTimeMillis(),
+                    protectedUntil = playItem.scheduledAt + 86400000L, // +24 hours
                     cachedAt = System.currentTimeMillis(),
                     lastAccessedAt = System.currentTimeMillis(),
-                    totalPlaysSinceCache = 0
+                    accessCount = 0
                 )
                 database.creativeCacheDao().insert(creative)
                 return true
@@ -430,8 +428,8 @@ class SyncDownWorker(
                         sizeBytes = sizeBytes,
                         sha256 = sha256,
                         downloadStatus = "pending",
-                        downloadAttempts = 0,
-                        bytesDownloaded = 0L,
+                        downloadRetries = 0,
+                        downloadedBytes = 0L,
                         lastAccessedAt = System.currentTimeMillis()
                     )
                 )
@@ -444,4 +442,6 @@ class SyncDownWorker(
             // Already in progress or verified - skip
             return false
     }
+
+    companion object
 }

@@ -2,10 +2,21 @@ package ng.mimu.core.sync.api
 
 import java.io.IOException
 import ng.mimu.core.sync.api.models.AnomalyRequest
+import ng.mimu.core.sync.api.models.AnomalyResponse
+import ng.mimu.core.sync.api.models.CreativeManifestResponse
+import ng.mimu.core.sync.api.models.CurrentModelResponse
 import ng.mimu.core.sync.api.models.HealthCheckRequest
+import ng.mimu.core.sync.api.models.HealthCheckResponse
+import ng.mimu.core.sync.api.models.HostFallbackManifestResponse
 import ng.mimu.core.sync.api.models.ObservationRequest
+import ng.mimu.core.sync.api.models.ObservationResponse
 import ng.mimu.core.sync.api.models.PatternSyncRequest
+import ng.mimu.core.sync.api.models.PatternSyncResponse
+import ng.mimu.core.sync.api.models.ScheduleResponse
+import ng.mimu.core.sync.api.models.ScreenConfigResponse
+import ng.mimu.core.sync.api.models.UpdateCheckResponse
 import ng.mimu.core.sync.api.models.UploadPlaysRequest
+import ng.mimu.core.sync.api.models.UploadPlaysResponse
 
 /** Backend API used by the sync layer. */
 interface ApiClient {
@@ -19,7 +30,7 @@ interface ApiClient {
     suspend fun uploadPlays(request: UploadPlaysRequest): UploadPlaysResponse
 
     @Throws(IOException::class, HttpException::class)
-    suspend fun postObservation(request: ObservationRequest): ObservationResponse
+    suspend fun postObservation(request: ObservationRequest?): ObservationResponse
 
     @Throws(IOException::class, HttpException::class)
     suspend fun postAnomaly(request: AnomalyRequest): AnomalyResponse
@@ -37,9 +48,9 @@ interface ApiClient {
     suspend fun syncPatterns(request: PatternSyncRequest): PatternSyncResponse
 
     @Throws(IOException::class, HttpException::class)
-    suspend fun getCurrentVisionModel(): VisionModelResponse
+    suspend fun getCurrentVisionModel(): CurrentModelResponse
 
-    /** Fetches the creative manifest from the given host's fallback endpoint. */
+    /** Fetches the screen's host-promotions manifest (the host-fallback playlist). */
     @Throws(IOException::class, HttpException::class)
-    suspend fun getHostFallbackManifest(host: String): CreativeManifestResponse
+    suspend fun getHostFallbackManifest(screenId: String): HostFallbackManifestResponse
 }

@@ -43,10 +43,10 @@ import ng.mimu.core.sync.api.models.UploadPlaysRequest
 import ng.mimu.core.sync.api.models.UploadPlaysResponse
 import timber.log.Timber
 
-class KtorApiClient(
+open class KtorApiClient(
     val baseUrl: String,
-    val apiKey: String,
-    val screenId: String,
+    open val apiKey: String,
+    open val screenId: String,
     val enableLogging: Boolean
 ) : ApiClient {
 
@@ -330,7 +330,7 @@ class KtorApiClient(
     }
 
     /**
-     * A 404 means no model is published and becomes modelAvailable = false. Any other 4xx or 5xx
+     * A 404 means no model is published and becomes available = false. Any other 4xx or 5xx
      * still throws HttpException.
      */
     override suspend fun getCurrentVisionModel(): CurrentModelResponse {
@@ -340,7 +340,7 @@ class KtorApiClient(
         } catch (e: ClientRequestException) {
             // 4xx responses are not retried, so this check runs on the first response.
             if (e.response.status.value == 404) {
-                return CurrentModelResponse(modelAvailable = false)
+                return CurrentModelResponse(available = false)
             }
             throw HttpException(
                 e.response.status.value,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * When the payload omits durationSeconds or format, decoding fills in 0 and "video".
  */
 @Serializable
-internal data class HostFallbackVariant(
+data class HostFallbackVariant(
     val id: String,
     val file: String,
     val url: String,

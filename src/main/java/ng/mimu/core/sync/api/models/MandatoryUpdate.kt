@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails when any is missing.
  */
 @Serializable
-internal data class MandatoryUpdate(
+data class MandatoryUpdate(
     val versionCode: Int,
     val version: String,
     val apkUrl: String,
