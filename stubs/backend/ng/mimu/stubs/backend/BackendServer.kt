@@ -36,7 +36,13 @@ class BackendServer(
         ).jsonObject
     }
 
-    class Reply(val status: Int, val body: JsonElement)
+    /** A JSON [body], or raw [bytes] (a served file) sent with [headers]. */
+    class Reply(
+        val status: Int,
+        val body: JsonElement,
+        val bytes: ByteArray? = null,
+        val headers: Map<String, String> = emptyMap(),
+    )
 
     private class Route(val method: String, val pattern: Regex, val handle: (Call) -> Reply)
 
@@ -46,6 +52,7 @@ class BackendServer(
 
     val ca by lazy { StandInCa(dataDir) }
     val pairing = PairingDesk(this, pairingTtlSeconds, autoConfirmSeconds, mqttEndpoint)
+    val sync = SyncDesk(this)
 
     val port: Int get() = http.address.port
     val url: String get() = "http://127.0.0.1:$port"
@@ -78,8 +85,9 @@ class BackendServer(
         }?.let { (r, groups) ->
             runCatching { r.handle(Call(ex, groups)) }.getOrElse { error(400, it.message ?: "$it") }
         } ?: error(404, "No route for ${ex.requestMethod} $path")
-        val bytes = reply.body.toString().encodeToByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
+        val bytes = reply.bytes ?: reply.body.toString().encodeToByteArray()
+        reply.headers.forEach(ex.responseHeaders::add)
+        ex.responseHeaders.add("Content-Type", if (reply.bytes != null) "application/octet-stream" else "application/json")
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }
