@@ -579,7 +579,7 @@ public abstract class DaggerPlayerApplication_HiltComponents_SingletonC {
       PlaybackService_MembersInjector.injectHeartbeatScheduler(instance, singletonCImpl.heartbeatSchedulerProvider.get());
       PlaybackService_MembersInjector.injectIotControlClient(instance, singletonCImpl.iotControlClientProvider.get());
       PlaybackService_MembersInjector.injectDecisionChain(instance, singletonCImpl.provideDecisionChainProvider.get());
-      PlaybackService_MembersInjector.injectPlayRecorder(instance, singletonCImpl.providePlayRecorderProvider.get());
+      PlaybackService_MembersInjector.injectPlayRecorder(instance, DoubleCheck.lazy(singletonCImpl.providePlayRecorderProvider));
       PlaybackService_MembersInjector.injectStateMachine(instance, singletonCImpl.provideStateMachineProvider.get());
       PlaybackService_MembersInjector.injectWakeLockManager(instance, singletonCImpl.wakeLockManagerProvider.get());
       PlaybackService_MembersInjector.injectHouseAdStore(instance, singletonCImpl.houseAdStoreProvider.get());

@@ -84,7 +84,8 @@ class PlaybackService : Hilt_PlaybackService() {
     @Inject lateinit var diagnosticsEventBus: DiagnosticsEventBus
     @Inject lateinit var pairingSecretStore: PairingSecretStore
     @Inject lateinit var decisionChain: DecisionChain
-    @Inject lateinit var playRecorder: PlayRecorder
+    /** Lazy: the recorder needs the paired screen id, so it is built only with the engine. */
+    @Inject lateinit var playRecorder: dagger.Lazy<PlayRecorder>
     @Inject lateinit var cvTracker: CVImpressionTracker
     @Inject lateinit var playEligibilityChecker: PlayEligibilityChecker
 
@@ -261,7 +262,7 @@ class PlaybackService : Hilt_PlaybackService() {
         val instance = PlaybackEngine(
             screenId = secret,
             decisionChain = decisionChain,
-            playRecorder = playRecorder,
+            playRecorder = playRecorder.get(),
             cvImpressionTracker = cvTracker,
             stateMachine = stateMachine,
             playerManager = playerManager,

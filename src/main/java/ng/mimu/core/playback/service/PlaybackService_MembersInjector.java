@@ -1,5 +1,6 @@
 package ng.mimu.core.playback.service;
 
+import dagger.Lazy;
 import ng.mimu.core.auth.PairingSecretStore;
 import ng.mimu.core.hardware.power.WakeLockManager;
 import ng.mimu.core.monitoring.StructuredLogger;
@@ -55,7 +56,7 @@ public abstract class PlaybackService_MembersInjector {
     instance.decisionChain = decisionChain;
   }
 
-  public static void injectPlayRecorder(PlaybackService instance, PlayRecorder playRecorder) {
+  public static void injectPlayRecorder(PlaybackService instance, Lazy<PlayRecorder> playRecorder) {
     instance.playRecorder = playRecorder;
   }
 
