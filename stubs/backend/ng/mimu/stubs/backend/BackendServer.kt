@@ -46,6 +46,7 @@ class BackendServer(
 
     val ca by lazy { StandInCa(dataDir) }
     val pairing = PairingDesk(this, pairingTtlSeconds, autoConfirmSeconds, mqttEndpoint)
+    val vision = VisionDesk(this)
 
     val port: Int get() = http.address.port
     val url: String get() = "http://127.0.0.1:$port"

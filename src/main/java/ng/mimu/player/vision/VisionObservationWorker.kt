@@ -108,9 +108,9 @@ class VisionObservationWorker @AssistedInject constructor(
         val anomaly = anomalyDetector.detect(obs, bucket, threshold = 2.5f)
         patternStore.record(
             dow, hour,
-            pedestrianCount = obs.pedestrianCount,
-            attentiveCount = obs.attentiveCount,
-            crowdDensityScore = obs.crowdDensityScore,
+            pedestrian = obs.pedestrianCount,
+            attentive = obs.attentiveCount,
+            density = obs.crowdDensityScore,
         )
         // The observation has already been recorded by this point, so a failed anomaly post does
         // not undo the learning.
@@ -130,7 +130,7 @@ class VisionObservationWorker @AssistedInject constructor(
     }
 
     suspend fun syncPatterns() {
-        val patterns = patternStore.allPatternRows(threshold = 2.5f)
+        val patterns = patternStore.allPatternRows(anomalyMultiplier = 2.5f)
         // When there are no patterns, no request is sent, but maybeDaily still stamps the day as
         // done because the block returned normally.
         if (patterns.isEmpty()) return
