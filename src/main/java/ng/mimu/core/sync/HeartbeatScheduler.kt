@@ -11,6 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import ng.mimu.core.auth.PairingSecretStore
 import ng.mimu.core.database.MimuDatabase
 import ng.mimu.core.statemachine.PlayerState
 import ng.mimu.core.statemachine.StateMachine
@@ -42,6 +43,15 @@ class HeartbeatScheduler(
     private val diagnosticsEventBus: DiagnosticsEventBus,
 ) {
     private var loopJob: Job? = null
+
+    /** The paired screen's id goes out as the request's screenId. */
+    private val pairingStore = PairingSecretStore(context)
+
+    init {
+        // The executor can't hold this scheduler (it is built first), so its diagnostic-report
+        // action is handed this scheduler's out-of-cycle send.
+        remoteActionExecutor.diagnosticReport = ::sendDiagnosticReport
+    }
 
     /**
      * Cache of what the runtime reports as the app's version.
@@ -144,30 +154,28 @@ class HeartbeatScheduler(
         }.getOrNull()
 
         val request = HealthCheckRequest(
-            deviceUuid = "",
-            currentState = state.toApiState(),
-            queueDepth = queueDepth,
-            storageUsedBytes = cacheStats?.total_bytes ?: 0L,
-            lastSuccessfulUpload = lastUp?.startedAt,
-            lastSuccessfulDownload = lastDown?.startedAt,
-            appVersion = currentVersionCode,
-            buildChannel = "field",
+            screenId = pairingStore.screenId().orEmpty(),
+            playerState = state.toApiState(),
+            queueSize = queueDepth,
+            cacheSize = cacheStats?.total_bytes ?: 0L,
+            lastSyncUp = lastUp?.startedAt,
+            lastSyncDown = lastDown?.startedAt,
+            currentVersionCode = currentVersionCode,
+            channel = "field",
             // Creative cache stats.
-            cacheStatsVerified = cacheStats?.verified,
-            cacheStatsPending = cacheStats?.pending,
-            cacheStatsFailed = cacheStats?.failed,
-            cacheStatsDownloading = cacheStats?.downloading,
+            downloadedCreatives = cacheStats?.verified,
+            pendingDownloads = cacheStats?.pending,
+            failedDownloads = cacheStats?.failed,
+            downloadingNow = cacheStats?.downloading,
             // Schedule summary so the portal can render "next 24h: X plays"
-            scheduledAds24h = nextHour,
-            scheduledAdsTotal = totalScheduled,
+            scheduledPlays24h = nextHour,
+            totalPendingPlays = totalScheduled,
             // Disk free and the source of the currently playing creative.
-            storageAvailableBytes = runCatching { CreativeStorage.usableSpaceBytes(context) }.getOrNull(),
-            activeCreativeSource = diagnosticsEventBus.currentPlay.value?.source,
-            appVersionName = null,
-            appointmentMode = null,
+            freeStorageBytes = runCatching { CreativeStorage.usableSpaceBytes(context) }.getOrNull(),
+            currentPlaySource = diagnosticsEventBus.currentPlay.value?.source,
             // Out-of-cycle "Send diagnostics now" flag.
-            diagnosticReport = isDiagnosticReport,
-            verifiedCreativeIds = verifiedIds,
+            isDiagnosticReport = isDiagnosticReport,
+            downloadedCreativeIds = verifiedIds,
         )
 
         try {
