@@ -53,6 +53,7 @@ class BackendServer(
     val ca by lazy { StandInCa(dataDir) }
     val pairing = PairingDesk(this, pairingTtlSeconds, autoConfirmSeconds, mqttEndpoint)
     val sync = SyncDesk(this)
+    val control = ControlDesk(this, mqttEndpoint)
 
     val port: Int get() = http.address.port
     val url: String get() = "http://127.0.0.1:$port"
@@ -73,6 +74,7 @@ class BackendServer(
     }
 
     fun stop() {
+        control.stopBroker()
         http.stop(0)
         executor.shutdownNow()
     }
@@ -101,5 +103,6 @@ class BackendServer(
 
 fun main() {
     val server = BackendServer().start()
+    server.control.startBroker()
     println("Stand-in backend on ${server.url} (data: ${server.dataDir.absolutePath})")
 }

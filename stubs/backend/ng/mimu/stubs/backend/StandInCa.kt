@@ -21,6 +21,8 @@ import java.util.Date
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.asn1.x509.BasicConstraints
 import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.GeneralName
+import org.bouncycastle.asn1.x509.GeneralNames
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
@@ -46,19 +48,26 @@ class StandInCa(dir: File) {
 
     val certPem: String get() = certFile.readText()
 
-    /** A certificate for [commonName] signed by this CA, and its private key: (cert PEM, PKCS#8 PEM). */
-    fun issue(commonName: String): Pair<String, String> {
+    /**
+     * A certificate for [commonName] signed by this CA, and its private key: (cert PEM, PKCS#8 PEM).
+     * With [host] (an IP address or DNS name) it also names that host, as a server's certificate.
+     */
+    fun issue(commonName: String, host: String? = null): Pair<String, String> {
         val kp = newKeyPair()
-        val issued = sign(X500Name("CN=$commonName"), kp, X500Name.getInstance(cert.subjectX500Principal.encoded), key, ca = false)
+        val issued = sign(X500Name("CN=$commonName"), kp, X500Name.getInstance(cert.subjectX500Principal.encoded), key, ca = false, host)
         return pem("CERTIFICATE", issued.encoded) to pem("PRIVATE KEY", kp.private.encoded)
     }
 
-    private fun sign(subject: X500Name, kp: KeyPair, issuer: X500Name, signer: PrivateKey, ca: Boolean): X509Certificate {
+    private fun sign(subject: X500Name, kp: KeyPair, issuer: X500Name, signer: PrivateKey, ca: Boolean, host: String? = null): X509Certificate {
         val now = Instant.now()
         val builder = JcaX509v3CertificateBuilder(
             issuer, BigInteger(64, SecureRandom()), Date.from(now.minus(Duration.ofDays(1))),
             Date.from(now.plus(Duration.ofDays(3650))), subject, kp.public,
         ).addExtension(Extension.basicConstraints, true, BasicConstraints(ca))
+        if (host != null) {
+            val type = if (host.all { it.isDigit() || it == '.' || it == ':' }) GeneralName.iPAddress else GeneralName.dNSName
+            builder.addExtension(Extension.subjectAlternativeName, false, GeneralNames(GeneralName(type, host)))
+        }
         return JcaX509CertificateConverter()
             .getCertificate(builder.build(JcaContentSignerBuilder("SHA256withECDSA").build(signer)))
     }
