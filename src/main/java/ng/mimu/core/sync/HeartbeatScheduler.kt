@@ -100,7 +100,7 @@ class HeartbeatScheduler(
      * Fire one out-of-cycle diagnostic heartbeat.
      *
      * Reuses the same builder as the periodic loop but always sets
-     * `diagnosticReport = true` on the request.
+     * `isDiagnosticReport = true` on the request.
      *
      * Failures are swallowed at WARN.
      */
