@@ -53,6 +53,7 @@ class BackendServer(
     val ca by lazy { StandInCa(dataDir) }
     val pairing = PairingDesk(this, pairingTtlSeconds, autoConfirmSeconds, mqttEndpoint)
     val sync = SyncDesk(this)
+    val vision = VisionDesk(this)
     val control = ControlDesk(this, mqttEndpoint)
 
     val port: Int get() = http.address.port
