@@ -54,6 +54,7 @@ class BackendServer(
     val pairing = PairingDesk(this, pairingTtlSeconds, autoConfirmSeconds, mqttEndpoint)
     val sync = SyncDesk(this)
     val vision = VisionDesk(this)
+    val control = ControlDesk(this, mqttEndpoint)
 
     val port: Int get() = http.address.port
     val url: String get() = "http://127.0.0.1:$port"
@@ -74,6 +75,7 @@ class BackendServer(
     }
 
     fun stop() {
+        control.stopBroker()
         http.stop(0)
         executor.shutdownNow()
     }
@@ -102,5 +104,6 @@ class BackendServer(
 
 fun main() {
     val server = BackendServer().start()
+    server.control.startBroker()
     println("Stand-in backend on ${server.url} (data: ${server.dataDir.absolutePath})")
 }
