@@ -59,6 +59,7 @@ class PlaybackEngineTest {
     private val houseAds = HouseAdStore(app, logger, HostPromoRotator(logger))
     private val wakeLocks = WakeLockManager(PowerManagerWakeLockFactory(app))
     private val now = System.currentTimeMillis()
+    private val surface = testSurface()
 
     private fun engine(): PlaybackEngine {
         val chain = DecisionChain(
@@ -98,13 +99,14 @@ class PlaybackEngineTest {
     fun setUp() {
         registerPassThroughDecoders()
         player.start()
-        player.attachSurface(testSurface())
+        player.attachSurface(surface)
     }
 
     @After
     fun tearDown() {
         scope.cancel()
         player.release()
+        surface.release()
         db.close()
     }
 
