@@ -58,16 +58,17 @@ class DiagnosticsRepository(
                 downloadingNow = db.downloadingNow,
                 usedCacheBytes = db.usedCacheBytes,
                 freeStorageBytes = db.freeStorageBytes,
-                currentSource = play?.source,
-                currentCreativeKey = play?.creativeId?.take(16),  // first 16 chars of the creative id
-                currentMediaType = play?.format,
+                currentPlaySource = play?.source,
+                currentPlayCreativeId = play?.creativeId?.take(16),  // first 16 chars of the creative id
+                currentPlayFormat = play?.format,
                 lastHeartbeatAt = hbAt,
             )
         }
     }
 
     private suspend fun readDb(): DbPart {
-        val stats = database.creativeCacheDao().getStats()
+        // An aggregate query always yields its one row.
+        val stats = database.creativeCacheDao().getStats()!!
         val total = database.scheduledPlayDao().countScheduledPlays().toInt()
         // 86,400,000 ms is 24 h, so the horizon is now plus one day.
         val horizon = System.currentTimeMillis() + 86_400_000L
