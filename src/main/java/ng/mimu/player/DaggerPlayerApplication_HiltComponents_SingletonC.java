@@ -1232,7 +1232,7 @@ public abstract class DaggerPlayerApplication_HiltComponents_SingletonC {
 
           case 41: // java.lang.Boolean 
           // This module is a Kotlin object, so it is called through its INSTANCE.
-          return (T) AppAuthConfigModule.INSTANCE.provideSelfUpdateEnabled();
+          return (T) (Boolean) AppAuthConfigModule.INSTANCE.provideSelfUpdateEnabled();
 
           case 42: // ng.mimu.core.sync.HeartbeatScheduler 
           // HeartbeatScheduler and RemoteActionExecutor are given the same SyncCoordinator, so
@@ -1263,7 +1263,7 @@ public abstract class DaggerPlayerApplication_HiltComponents_SingletonC {
           return (T) new PlaybackPauseStore(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 50: // java.lang.Boolean 
-          return (T) AppAuthConfigModule.INSTANCE.provideIotControlEnabled();
+          return (T) (Boolean) AppAuthConfigModule.INSTANCE.provideIotControlEnabled();
 
           case 51: // ng.mimu.core.playback.DecisionChain 
           // DecisionChain, PlayEligibilityChecker and IotCommandDispatcher share one

@@ -39,7 +39,7 @@ class HeartbeatScheduler(
     private val database: MimuDatabase,
     private val stateMachine: StateMachine,
     private val syncCoordinator: SyncCoordinator,
-    private val remoteActionExecutor: RemoteActionExecutor,
+    val remoteActionExecutor: RemoteActionExecutor,
     private val diagnosticsEventBus: DiagnosticsEventBus,
 ) {
     private var loopJob: Job? = null

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import ng.mimu.core.sync.DiagnosticsEventBus
 import ng.mimu.core.sync.HeartbeatScheduler
+import ng.mimu.core.sync.RemoteActionExecutor
 import ng.mimu.core.sync.SyncCoordinator
 import timber.log.Timber
 
@@ -112,7 +113,8 @@ class DiagnosticsViewModel(
 
     fun onClearCache() {
         if (!hudVisible.value) return
-        Timber.i("Diagnostics HUD: clear cache (no-op in VM; route via RemoteActionExecutor)")
+        Timber.i("Diagnostics HUD: clear cache")
+        viewModelScope.launch { heartbeatScheduler.remoteActionExecutor.handle(listOf(RemoteActionExecutor.CLEAR_CACHE)) }
         setFeedback("Clear cache sent — restart to apply")
         resetCountdown()
     }
