@@ -31,16 +31,11 @@ class RemoteActionExecutor(
 
     private suspend fun run(action: String) {
         when (action) {
-            SYNC_DOWN -> syncCoordinator.triggerSyncDown()
-            SYNC_UP -> syncCoordinator.triggerSyncUp()
-            SYNC_MANIFEST -> syncCoordinator.triggerManifestSync()
-            SYNC_CONFIG -> syncCoordinator.triggerScreenConfig()
-            SYNC_HOST_FALLBACK -> syncCoordinator.triggerHostFallback()
             CLEAR_CACHE -> clearCreativeCache()
             SHOW_DIAGNOSTICS -> diagnosticsEventBus.showHud()
             DIAGNOSTIC_REPORT -> diagnosticReport?.invoke()
             RESTART -> Process.killProcess(Process.myPid())
-            else -> Timber.w("Unknown remote action %s; skipped", action)
+            else -> if (!syncCoordinator.triggerNamed(action)) Timber.w("Unknown remote action %s; skipped", action)
         }
     }
 
@@ -61,4 +56,20 @@ class RemoteActionExecutor(
         const val DIAGNOSTIC_REPORT = "diagnostic_report"
         const val RESTART = "restart"
     }
+}
+
+/**
+ * Starts the sync that [name] names, as remote actions and IoT commands both name them; false when
+ * [name] names none.
+ */
+internal fun SyncCoordinator.triggerNamed(name: String): Boolean {
+    when (name) {
+        RemoteActionExecutor.SYNC_DOWN -> triggerSyncDown()
+        RemoteActionExecutor.SYNC_UP -> triggerSyncUp()
+        RemoteActionExecutor.SYNC_MANIFEST -> triggerManifestSync()
+        RemoteActionExecutor.SYNC_CONFIG -> triggerScreenConfig()
+        RemoteActionExecutor.SYNC_HOST_FALLBACK -> triggerHostFallback()
+        else -> return false
+    }
+    return true
 }
