@@ -83,8 +83,8 @@ class MainActivity : Hilt_MainActivity() {
 
     private val surfaceCallback = object : SurfaceHolder.Callback {
         override fun surfaceCreated(holder: SurfaceHolder) = attachSurface(holder.surface)
-        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) =
-            attachSurface(holder.surface)
+        // The same surface, resized: nothing to hand over again.
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
         override fun surfaceDestroyed(holder: SurfaceHolder) = attachSurface(null)
     }
 
