@@ -50,7 +50,7 @@ class HostRun {
         var screen = emptyList<String>()
         host.run(seconds * 1000L, activity.get()) {
             host.texts(activity.get()).takeIf { it != screen }?.let { screen = it; println("== Screen: " + it.joinToString(" | ")) }
-            publishSchedules(app.assets)
+            publishSchedules(app.assets, seconds / 3)
             false
         }
 
@@ -62,11 +62,11 @@ class HostRun {
     }
 
     /** Writes a schedule for each newly paired screen. */
-    private fun publishSchedules(assets: AssetManager) {
+    private fun publishSchedules(assets: AssetManager, count: Int) {
         File(backend.dataDir, "screens").listFiles { f -> f.name.endsWith(".json") }.orEmpty()
             .map { it.name.removeSuffix(".json") }
             .filterNot { File(backend.dataDir, "screens/$it/schedule.json").exists() }
-            .forEach { backend.publishSchedule(it, assets, Integer.getInteger("mimu.run.seconds", 60) / 3) }
+            .forEach { backend.publishSchedule(it, assets, count) }
     }
 
     companion object {
