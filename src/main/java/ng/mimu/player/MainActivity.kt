@@ -96,7 +96,7 @@ class MainActivity : Hilt_MainActivity() {
             systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             hide(WindowInsetsCompat.Type.systemBars())
         }
-        paired = secretStore.screenId() != null
+        paired = secretStore.isPaired()
         if (!paired) startPairing()
         setContent {
             when {
