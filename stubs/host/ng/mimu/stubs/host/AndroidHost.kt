@@ -1,17 +1,26 @@
 // Stand-in for the parts of an Android device that Robolectric, the app's host here, leaves to
 // its caller: the system server that creates a started service and connects its binder to the
-// clients bound to it, the compositor that gives each SurfaceView a surface, a validated network,
-// and the screen reader and remote that read and press what Compose shows. Not Android.
+// clients bound to it, the job scheduler that runs each scheduled job once it is due, the compositor
+// that gives each SurfaceView a surface, a validated network, a built-in camera when the camera
+// stand-in has frames, and the screen reader and remote that read and press what Compose shows.
+// Not Android.
 package ng.mimu.stubs.host
 
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.view.Choreographer
 import android.view.Surface
 import android.view.SurfaceView
@@ -27,7 +36,9 @@ import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import java.time.Instant
 import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.WeakHashMap
+import ng.mimu.core.cv.addCamera
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -39,6 +50,9 @@ class AndroidHost(private val app: Application) {
     /** The services this host has created, by class name. */
     val services = mutableMapOf<String, ServiceController<out Service>>()
     private val presented = Collections.newSetFromMap(WeakHashMap<SurfaceView, Boolean>())
+    /** When this host first saw each scheduled job, by the app's clock; a job runs once. */
+    private val jobsSeen = IdentityHashMap<JobInfo, Long>()
+    private val jobsStarted = Collections.newSetFromMap(IdentityHashMap<JobInfo, Boolean>())
 
     init {
         // Frames come with the clock, as on a device; otherwise each frame that an endless
@@ -56,6 +70,8 @@ class AndroidHost(private val app: Application) {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+        // The device's back camera, when the camera stand-in has frames for it to deliver.
+        if (System.getProperty("mimu.camera.frames") != null) addCamera(app, "0", CameraCharacteristics.LENS_FACING_BACK)
     }
 
     /** Creates each newly started service once and hands its binder to every bound connection. */
@@ -72,6 +88,28 @@ class AndroidHost(private val app: Application) {
             val binder = service.get().onBind(intent)
             shadow.setComponentNameAndServiceForBindService(intent.component, binder)
             shadow.boundServiceConnections.forEach { it.onServiceConnected(intent.component, binder) }
+        }
+    }
+
+    /**
+     * Starts each scheduled job whose latency has passed (the host's network is up, so a network
+     * constraint holds) through its job service, created once. The job is left to its scheduler's
+     * owner to drop once finished: WorkManager cancels it and schedules the next period itself.
+     */
+    fun runDueJobs() {
+        val now = SystemClock.elapsedRealtime()
+        for (job in app.getSystemService(JobScheduler::class.java)!!.allPendingJobs) {
+            val seen = jobsSeen.getOrPut(job) { now }
+            if (now - seen < job.minLatencyMillis || !jobsStarted.add(job)) continue
+            val name = job.service.className
+            val service = services.getOrPut(name) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name, true, app.classLoader) as Class<Service>).create()
+            }.get() as JobService
+            val cm = app.getSystemService(ConnectivityManager::class.java)!!
+            service.onStartJob(
+                JobParameters(null, null, job.id, job.extras, Bundle(), null, 0, false, false, false, null, null, cm.activeNetwork),
+            )
         }
     }
 
@@ -125,7 +163,7 @@ class AndroidHost(private val app: Application) {
     /**
      * Runs the device for [ms] of wall-clock time, or until [done]: the app's clock (Robolectric's,
      * which the app reads through System.currentTimeMillis and SystemClock) follows the wall clock
-     * in steps of at most 50 ms, and services and surfaces are served as the app asks for them.
+     * in steps of at most 50 ms, and services, due jobs and surfaces are served as the app asks for them.
      * Returns whether [done] held.
      */
     fun run(ms: Long, activity: Activity? = null, done: () -> Boolean = { false }): Boolean {
@@ -142,6 +180,7 @@ class AndroidHost(private val app: Application) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.between(clock, now).coerceAtMost(Duration.ofMillis(50)))
             clock = now
             serveServices()
+            runDueJobs()
             activity?.let(::presentSurfaces)
         }
         return done()
