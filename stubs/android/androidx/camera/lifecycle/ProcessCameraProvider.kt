@@ -1,5 +1,7 @@
 // Stand-in for CameraX's ProcessCameraProvider (CameraX is not served here, and this machine has
-// no camera). A bound ImageAnalysis receives, while its lifecycle is started, the image files of
+// no camera). Binding resolves the selector against the cameras that the device's CameraManager
+// lists (Robolectric's, filled by the host or a test), and fails as CameraX does when none
+// matches. A bound ImageAnalysis receives, while its lifecycle is started, the image files of
 // the folder named by the `mimu.camera.frames` system property, in name order, once per bind, as
 // YUV_420_888 frames (I420 planes) about FRAME_INTERVAL_MS apart, each after the previous one was
 // closed. With no such folder the camera delivers no frames.
@@ -7,7 +9,10 @@ package androidx.camera.lifecycle
 
 import android.content.Context
 import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.media.Image
+import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageInfo
@@ -27,9 +32,17 @@ import kotlin.concurrent.thread
 class ProcessCameraProvider private constructor() {
 
     private val bound = mutableMapOf<ImageAnalysis, Thread?>()
+    @Volatile private var context: Context? = null
 
     @Synchronized
     fun bindToLifecycle(lifecycleOwner: LifecycleOwner, cameraSelector: CameraSelector, vararg useCases: ImageAnalysis) {
+        val manager = context?.getSystemService(CameraManager::class.java)
+        // camera2's lens facings (front 0, back 1, external 2) are CameraX's values.
+        val cameras = manager?.cameraIdList.orEmpty().map { id ->
+            val facing = manager!!.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING)
+            CameraInfo(id, facing ?: CameraSelector.LENS_FACING_UNKNOWN)
+        }
+        require(cameraSelector.filter(cameras).isNotEmpty()) { "No available camera can be found" }
         for (useCase in useCases) {
             bound[useCase] = null
             lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
@@ -46,6 +59,11 @@ class ProcessCameraProvider private constructor() {
     fun unbindAll() {
         bound.values.forEach { it?.interrupt() }
         bound.clear()
+    }
+
+    @Synchronized
+    fun unbind(vararg useCases: ImageAnalysis) {
+        for (useCase in useCases) bound.remove(useCase)?.interrupt()
     }
 
     @Synchronized
@@ -124,6 +142,7 @@ class ProcessCameraProvider private constructor() {
         private val instance by lazy { ProcessCameraProvider() }
 
         @JvmStatic
-        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = Futures.immediateFuture(instance)
+        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> =
+            Futures.immediateFuture(instance.also { it.context = context.applicationContext })
     }
 }

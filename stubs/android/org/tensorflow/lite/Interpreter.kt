@@ -2,7 +2,8 @@
 // It runs no network. run() reads the input image (square, RGB, uint8) and writes one person
 // candidate per dark region, in the YOLOv8 person-only layout [1, 5, N] (channel-major cx, cy,
 // w, h, confidence; pixel units; confidence is how much of its box the region fills). An
-// Interpreter asked to use a GPU or NNAPI delegate refuses, as on a machine without them.
+// Interpreter asked to use a delegate (NNAPI; the GPU delegate cannot even be built) refuses, as on a
+// machine without them.
 package org.tensorflow.lite
 
 import java.nio.ByteBuffer

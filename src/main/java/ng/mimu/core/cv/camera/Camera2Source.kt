@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.camera.camera2.interop.Camera2CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
@@ -84,6 +85,8 @@ class Camera2Source(
 
         val selector = CameraSelector.Builder()
             .requireLensFacing(capability.lensFacing.toCameraXFacing())
+            // The camera of this capability, not merely the first one with its lens facing.
+            .addCameraFilter { infos -> infos.filter { Camera2CameraInfo.from(it).cameraId == capability.cameraId } }
             .build()
 
         // ProcessCameraProvider.bindToLifecycle must run on the main thread.
@@ -110,7 +113,8 @@ class Camera2Source(
         // collection is cancelled early.
         awaitClose {
             main.post {
-                try { provider.unbindAll() } catch (_: Throwable) {}
+                // Only this collection's use case, so another collection's stream keeps running.
+                try { provider.unbind(imageAnalysis) } catch (_: Throwable) {}
                 lifecycleOwner.markDestroyed()
                 healthChannel.sink.tryEmit(CameraHealthEvent.Closed)
             }
@@ -150,13 +154,12 @@ class Camera2Source(
         )
     }
 
-    // Only FRONT selects the front lens. BACK, EXTERNAL and UNKNOWN all require the back-facing
-    // lens.
+    // Each lens facing requires the same facing in CameraX.
     private fun LensFacing.toCameraXFacing(): Int = when (this) {
         LensFacing.FRONT -> androidx.camera.core.CameraSelector.LENS_FACING_FRONT
-        LensFacing.BACK,
-        LensFacing.EXTERNAL,
-        LensFacing.UNKNOWN -> androidx.camera.core.CameraSelector.LENS_FACING_BACK
+        LensFacing.BACK -> androidx.camera.core.CameraSelector.LENS_FACING_BACK
+        LensFacing.EXTERNAL -> androidx.camera.core.CameraSelector.LENS_FACING_EXTERNAL
+        LensFacing.UNKNOWN -> androidx.camera.core.CameraSelector.LENS_FACING_UNKNOWN
     }
 
     /** Lifecycle owner whose state we drive explicitly per bind/unbind cycle. */
@@ -173,7 +176,9 @@ class Camera2Source(
         }
         fun markDestroyed() {
             // DESTROYED is final for a LifecycleRegistry, so each owner serves a single bind
-            // cycle.
+            // cycle. An owner whose bind failed never left INITIALIZED, from where a registry
+            // cannot move to DESTROYED, so it is left as it is.
+            if (registry.currentState == Lifecycle.State.INITIALIZED) return
             registry.currentState = Lifecycle.State.DESTROYED
         }
     }

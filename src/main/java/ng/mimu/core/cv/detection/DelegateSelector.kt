@@ -55,25 +55,26 @@ class DelegateSelector(
 
     private fun tryDelegate(target: TfliteDelegate): SelectedInterpreter? {
         val options = Interpreter.Options()
-        val nativeDelegate: Delegate? = when (target) {
-            TfliteDelegate.NNAPI -> {
-                val nn = NnApiDelegate()
-                options.addDelegate(nn)
-                nn
-            }
-            TfliteDelegate.GPU -> {
-                val gpu = GpuDelegate()
-                options.addDelegate(gpu)
-                gpu
-            }
-            TfliteDelegate.CPU -> {
-                options.setNumThreads(numCpuThreads)
-                null
-            }
-        }
-
+        var nativeDelegate: Delegate? = null
         val interp: Interpreter
         try {
+            // A delegate that cannot be built on this device fails here like the interpreter.
+            nativeDelegate = when (target) {
+                TfliteDelegate.NNAPI -> {
+                    val nn = NnApiDelegate()
+                    options.addDelegate(nn)
+                    nn
+                }
+                TfliteDelegate.GPU -> {
+                    val gpu = GpuDelegate()
+                    options.addDelegate(gpu)
+                    gpu
+                }
+                TfliteDelegate.CPU -> {
+                    options.setNumThreads(numCpuThreads)
+                    null
+                }
+            }
             interp = Interpreter(modelBuffer, options)
         } catch (t: Throwable) {
             lastFailedBenchmark = DelegateBenchmark(
@@ -81,8 +82,8 @@ class DelegateSelector(
                 meanInferenceMs = 0f, p95InferenceMs = 0f,
                 failureReason = "construction: ${t.message}",
             )
-            // No interpreter exists here, so the native delegate is the only thing left to
-            // release.
+            // No interpreter exists here, so the native delegate, if built, is the only thing left
+            // to release.
             runCatching { nativeDelegate?.close() }
             Timber.w(t, "DelegateSelector: $target construction failed")
             return null
@@ -99,7 +100,7 @@ class DelegateSelector(
             return null
         }
 
-        return SelectedInterpreter(interp, target, bench, emptyList())
+        return SelectedInterpreter(interp, target, bench, emptyList(), nativeDelegate)
     }
 
     private fun benchmark(interp: Interpreter, target: TfliteDelegate): DelegateBenchmark {

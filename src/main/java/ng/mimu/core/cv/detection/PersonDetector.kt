@@ -77,6 +77,7 @@ class PersonDetector internal constructor(
     override fun close() {
         // Close failures are swallowed, so close never throws.
         runCatching { selected.interpreter.close() }
+        runCatching { selected.nativeDelegate?.close() }
     }
 
     private var lastInferenceLatencyNanos: Long = 0L

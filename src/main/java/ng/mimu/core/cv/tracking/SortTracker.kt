@@ -65,8 +65,9 @@ class SortTracker(
             }
         }
 
-        // Deleted tracks stay in tracks but are left out of every result.
-        return tracks.filter { it.lifecycle != TrackLifecycle.DELETED }
+        // Deleted tracks are dropped, so they are left out of every result and of later frames.
+        tracks.removeAll { it.lifecycle == TrackLifecycle.DELETED }
+        return tracks.toList()
     }
 
     companion object

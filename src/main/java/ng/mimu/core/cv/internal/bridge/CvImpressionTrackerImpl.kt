@@ -1,5 +1,6 @@
 package ng.mimu.core.cv.internal.bridge
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,8 +32,8 @@ import ng.mimu.core.playback.CVImpressionTracker
  *
  * Threading: [startTracking] launches a coroutine on [pipelineScope] that
  * pulls frames from [frameSource] and processes them. Start, stop and cancel
- * go through [mutex]; the frame collection loop updates the frame count on
- * [activePlay] without locking.
+ * go through [mutex]; so does the frame collection loop when it updates the
+ * frame count on [activePlay].
  *
  * Privacy: no frames are stored here. Only aggregate counts and tamper flags
  * are recorded via [PlayMeasurement].
@@ -219,11 +220,18 @@ internal class CvImpressionTrackerImpl(
                             measurement.recordTick(tracked, tamperFlags)
                         }
                         frameCount++
-                        activePlay = activePlay?.copy(frameCount = frameCount)
+                        // Only while this play holds the slot, so a stop that cleared it, or the
+                        // next play, is never overwritten.
+                        mutex.withLock {
+                            if (activePlay?.playId == playId) activePlay = activePlay?.copy(frameCount = frameCount)
+                        }
                     }
+            } catch (e: CancellationException) {
+                // Stop or cancel ended the collection.
+                throw e
             } catch (t: Throwable) {
-                // Any throwable from the pipeline, including cancellation raised inside collect,
-                // ends collection here; the play stays registered until stop or cancel.
+                // Any other throwable from the pipeline ends collection here; the play stays
+                // registered until stop or cancel.
                 logger.error("cv.pipeline.error", mapOf("playId" to playId), t)
             }
         }

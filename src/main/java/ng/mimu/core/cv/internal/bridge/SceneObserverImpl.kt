@@ -1,5 +1,6 @@
 package ng.mimu.core.cv.internal.bridge
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -102,6 +103,9 @@ class SceneObserverImpl(
             }
         } catch (e: TimeoutCancellationException) {
             // The window ending is the normal way out of the collection.
+        } catch (e: CancellationException) {
+            // The caller was cancelled: no observation.
+            throw e
         } catch (t: Throwable) {
             // A failing pipeline is logged; whatever was aggregated so far is still finalized below.
             logger.error("cv.observe.error", emptyMap(), t)

@@ -38,8 +38,10 @@ class CvHealthCheckTest {
         assertEquals(TfliteDelegate.CPU, result.delegateUsed)
         assertEquals(2, result.cameraInventoryCount)
         assertEquals("builtin:0:back", selector.select().capability.label)
-        // NNAPI, then GPU, are tried first and refused on this machine.
+        // NNAPI, then GPU, are tried first and refused on this machine, where the GPU delegate
+        // cannot even be built.
         val detector = (factory.create() as DetectorProvisioning.Ready).detector
         assertEquals(listOf(TfliteDelegate.NNAPI, TfliteDelegate.GPU), detector.delegateRejections.map { it.delegate })
+        assertTrue(detector.delegateRejections[1].failureReason.orEmpty().startsWith("construction"))
     }
 }
