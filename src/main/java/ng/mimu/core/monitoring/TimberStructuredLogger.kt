@@ -30,9 +30,9 @@ class TimberStructuredLogger : StructuredLogger {
         if (v == null) return "\"\""
         val s = v.toString()
         // Quote values containing whitespace, `=`, or quote, escaping
-        // embedded quotes, so each pair stays on one line unambiguously.
+        // embedded quotes and line breaks, so each pair stays on one line unambiguously.
         return if (s.any { it.isWhitespace() || it == '=' || it == '"' }) {
-            "\"${s.replace("\"", "\\\"")}\""
+            "\"${s.replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n")}\""
         } else {
             s
         }

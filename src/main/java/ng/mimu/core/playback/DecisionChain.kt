@@ -1,5 +1,6 @@
 package ng.mimu.core.playback
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import ng.mimu.core.playback.fallback.HostPromoRotator
@@ -99,6 +100,7 @@ class DecisionChain(
             Timber.w("Server decision timeout after ${serverDecisionTimeoutMs}ms")
             PlayDecision.Error("Server decision timeout", e)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.w(e, "Server decision failed")
             PlayDecision.Error("Server decision failed: ${e.message}", e)
         }
@@ -108,6 +110,7 @@ class DecisionChain(
         return try {
             scheduleProvider.getNextScheduledPlay(screenId)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.w(e, "Schedule lookup failed")
             PlayDecision.Error("Schedule lookup failed: ${e.message}", e)
         }
@@ -117,6 +120,7 @@ class DecisionChain(
         return try {
             hintsProvider.getHintedPlay(screenId)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.w(e, "Hints lookup failed")
             PlayDecision.Error("Hints lookup failed: ${e.message}", e)
         }

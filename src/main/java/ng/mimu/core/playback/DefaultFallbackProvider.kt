@@ -31,7 +31,7 @@ class DefaultFallbackProvider(
             // A null listing is treated as an empty folder. The rotation follows whatever order
             // listFiles returns.
             fallbackDir.listFiles()?.forEach { file ->
-                if (file.extension in listOf("mp4", "jpg", "png")) {
+                if (file.extension.lowercase() in listOf("mp4", "jpg", "png")) {
                     fallbackAds.add(file)
                 }
             }

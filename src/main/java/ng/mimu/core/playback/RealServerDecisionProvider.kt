@@ -38,11 +38,11 @@ class RealServerDecisionProvider(
             .minByOrNull { it.scheduledAt }
             ?: return PlayDecision.NoAd("Server has no immediate play")
 
-        // The main creative needs a cache row and a non-empty file on disk. Without both, the
-        // decision falls back to NoAd.
+        // The main creative needs a verified cache row and a non-empty file on disk, as carousel
+        // frames do. Without both, the decision falls back to NoAd.
         val cached = database.creativeCacheDao().getById(play.creativeId)
-        if (cached == null) {
-            Timber.d("Server-decided creative ${play.creativeId} not cached locally")
+        if (cached == null || cached.downloadStatus != "verified") {
+            Timber.d("Server-decided creative ${play.creativeId} not verified in the local cache")
             return PlayDecision.NoAd("Server-decided creative not in local cache")
         }
         val cachedFile = File(cached.filePath)

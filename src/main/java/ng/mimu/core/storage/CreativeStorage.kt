@@ -69,10 +69,10 @@ object CreativeStorage {
             runCatching { context.getExternalFilesDirs(null) }.getOrNull()?.let { addAll(it.filterNotNull()) }
             add(context.filesDir)
         }
-        // Dirs that can't be created are dropped, and unreadable space counts as 0. On a tie, the
-        // earlier candidate wins, so external dirs beat filesDir.
+        // Dirs that can't be created or written are dropped, and unreadable space counts as 0. On a
+        // tie, the earlier candidate wins, so external dirs beat filesDir.
         return candidates
-            .filter { runCatching { it.exists() || it.mkdirs() }.getOrDefault(false) }
+            .filter { runCatching { (it.exists() || it.mkdirs()) && it.canWrite() }.getOrDefault(false) }
             .maxByOrNull { runCatching { it.usableSpace }.getOrDefault(0L) }
             ?: context.filesDir
     }

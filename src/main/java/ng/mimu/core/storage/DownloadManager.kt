@@ -108,7 +108,8 @@ class DownloadManager(
         Timber.i("Stopping download manager")
         downloadJob?.cancel()
         downloadJob = null
-        activeDownloads.clear()
+        // Downloads in flight keep their slots until they finish (see startDownload), so a
+        // restart neither queues them again nor exceeds maxConcurrent.
         _downloadState.value = DownloadState.Idle
     }
     

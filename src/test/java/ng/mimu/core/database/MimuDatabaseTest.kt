@@ -87,6 +87,20 @@ class MimuDatabaseTest {
     }
 
     @Test
+    fun theDownloadQueueTakesTheCreativesThatPlaySoonestFirst() = runBlocking {
+        val db = MimuDatabase.buildDatabase(context)
+        val cache = db.creativeCacheDao()
+        // protected_until is a play's time plus a day, as sync down writes it.
+        val until = mapOf("later" to now + 4 * day, "unscheduled" to null, "soon" to now + day + 60_000, "today" to now + day + 6 * 3_600_000)
+        until.forEach { (id, at) -> cache.insert(creativeRow(id, "/creatives/$id.mp4", protectedUntil = at)) }
+
+        val queue = cache.getDownloadQueue(now + day + 3_600_000, now + 2 * day)
+
+        assertEquals(listOf("soon", "today", "unscheduled", "later"), queue.map { it.creativeId })
+        db.close()
+    }
+
+    @Test
     fun aVersionOneDatabaseMigratesToEightAndPassesRoomsSchemaCheck() = runBlocking {
         val file = context.getDatabasePath("mimu_player.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { v1 ->

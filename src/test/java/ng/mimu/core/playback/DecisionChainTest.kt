@@ -2,8 +2,14 @@ package ng.mimu.core.playback
 
 import android.app.Application
 import androidx.room.Room
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import ng.mimu.core.database.MimuDatabase
 import ng.mimu.core.database.creativeRow
 import ng.mimu.core.database.entities.CreativeCache
@@ -17,8 +23,10 @@ import ng.mimu.core.playback.models.PlayDecision
 import ng.mimu.core.playback.models.PlaySource
 import ng.mimu.core.playback.render.AspectRatio
 import ng.mimu.core.sync.PlaybackPauseStore
+import ng.mimu.core.sync.api.KtorApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +117,35 @@ class DecisionChainTest {
         val decision = decide() as PlayDecision.Success
         assertEquals(PlaySource.FALLBACK, decision.source)
         assertTrue(decision.creative.filePath, File(decision.creative.filePath).parentFile!!.name == "fallback-content")
+    }
+
+    @Test
+    fun theServerStepServesOnlyAVerifiedDownloadAndIsCancelledByItsTimeoutOnAStalledServer() = runBlocking<Unit> {
+        val now = System.currentTimeMillis()
+        val play = """{"id":"s9","screenId":"screen-1","campaignId":"camp-1","creativeId":"c9","advertiserId":"adv-1",
+            "scheduledAt":${now + 5_000},"expectedRevenueKobo":500,"category":"retail","creative":{"id":"c9",
+            "url":"http://cdn.invalid/c9.mp4","format":"video","durationSeconds":2.0,"sizeBytes":4,"sha256":"00"}}"""
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                val body = """{"plays":[$play]}""".encodeToByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json")
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val provider = RealServerDecisionProvider(KtorApiClient("http://127.0.0.1:${server.address.port}", "key", "screen-1", false), db, { now })
+        val file = File(app.filesDir, "creative_c9.mp4").apply { writeText("pa") }
+        db.creativeCacheDao().insert(creativeRow("c9", file.path, status = "downloading"))
+
+        assertTrue(provider.getDecision("screen-1") is PlayDecision.NoAd)
+        db.creativeCacheDao().updateDownloadStatus("c9", CreativeCache.STATUS_VERIFIED, 4L)
+        assertEquals("c9", creativeId(provider.getDecision("screen-1")))
+        server.stop(0)
+
+        ServerSocket(0).use { stalled ->
+            val slow = RealServerDecisionProvider(KtorApiClient("http://127.0.0.1:${stalled.localPort}", "key", "screen-1", false), db)
+            assertThrows(TimeoutCancellationException::class.java) { runBlocking { withTimeout(500) { slow.getDecision("screen-1") } } }
+        }
     }
 }

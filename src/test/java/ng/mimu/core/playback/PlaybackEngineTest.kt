@@ -195,4 +195,17 @@ class PlaybackEngineTest {
         assertEquals(0f, volumeOfAPlay(), 0.001f)
         manager.release()
     }
+
+    @Test
+    fun aPlayCancelledMidwayLeavesTheNextPlayToEndOnItsOwn() {
+        val creative = Creative("c1", "camp-1", "adv-1", clip(app, File(app.filesDir, "c1.mp4")).path, CreativeFormat.VIDEO, 2, "retail")
+        val cancelled = scope.async { player.play(creative) }
+        pumpFor(300)
+        cancelled.cancel()
+
+        val next = scope.async { player.play(creative.copy(id = "c2")) }
+        pumpUntil(20_000) { next.isCompleted }
+
+        assertEquals(null, runBlocking { next.await() }.error)
+    }
 }

@@ -5,9 +5,14 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
-/** Local HTTP server for one creative file, honouring `Range: bytes=N-` as a CDN does. */
-class CreativeServer(val body: ByteArray) : AutoCloseable {
+/**
+ * Local HTTP server for one creative file, honouring `Range: bytes=N-` as a CDN does. With a
+ * [gate], each response waits until it opens, as a slow link would.
+ */
+class CreativeServer(val body: ByteArray, private val gate: CountDownLatch? = null) : AutoCloseable {
     /** The Range header of each request, "none" when it had none. */
     val ranges = CopyOnWriteArrayList<String>()
 
@@ -15,6 +20,7 @@ class CreativeServer(val body: ByteArray) : AutoCloseable {
         createContext("/") { exchange ->
             val range = exchange.requestHeaders.getFirst("Range")
             ranges += range ?: "none"
+            gate?.await()
             val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
             if (from >= body.size) {
                 exchange.sendResponseHeaders(416, -1)
@@ -25,6 +31,7 @@ class CreativeServer(val body: ByteArray) : AutoCloseable {
             }
             exchange.close()
         }
+        executor = Executors.newCachedThreadPool()
         start()
     }
 

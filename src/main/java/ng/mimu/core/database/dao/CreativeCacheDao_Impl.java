@@ -1268,7 +1268,7 @@ public final class CreativeCacheDao_Impl implements CreativeCacheDao {
       final Continuation<? super List<CreativeCache>> $completion) {
     // Only pending or failed rows with fewer than five retries are returned. A creative leaves the
     // queue on the markFailed call that brings download_retries to 5. Each row's bucket comes from
-    // the first WHEN that holds: protected_until above urgentThreshold gives 0, otherwise above
+    // the first WHEN that holds: protected_until up to urgentThreshold gives 0, otherwise up to
     // next24h gives 1, and anything else gives 2. A NULL protected_until never satisfies a
     // comparison, so it always lands in bucket 2. Within a bucket the earliest protected_until
     // comes first, and SQLite sorts NULLs ahead of every value in ascending order.
@@ -1278,8 +1278,8 @@ public final class CreativeCacheDao_Impl implements CreativeCacheDao {
             + "          AND download_retries < 5\n"
             + "        ORDER BY\n"
             + "          CASE\n"
-            + "            WHEN protected_until > ? THEN 0  -- Urgent (playing soon)\n"
-            + "            WHEN protected_until > ? THEN 1          -- 24h horizon\n"
+            + "            WHEN protected_until <= ? THEN 0  -- Urgent (playing soon)\n"
+            + "            WHEN protected_until <= ? THEN 1          -- 24h horizon\n"
             + "            ELSE 2                                          -- 24-72h horizon\n"
             + "          END ASC,\n"
             + "          protected_until ASC\n"

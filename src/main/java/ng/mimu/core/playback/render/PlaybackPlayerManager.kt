@@ -183,6 +183,9 @@ class PlaybackPlayerManager(
                 audioPolicy.apply(exo)
                 exo.play()
             }
+            // A cancelled play leaves the queue, so the next end or abort resolves the next play.
+            // Installed after the entry is queued (or posted), so the removal always runs later.
+            cont.invokeOnCancellation { runOnMain { pendingEnds.removeIf { it.cont === cont } } }
         }
     }
 
@@ -333,8 +336,8 @@ class PlaybackPlayerManager(
         val p = pendingEnds.pollFirst() ?: return
         // Record the completed creative as the `from` of the next transition.
         lastCompletedCreativeId = p.creativeId
-        // A cancelled play is still dequeued and still recorded as the last completed creative;
-        // only the resume is skipped.
+        // A play cancelled before its removal ran is still dequeued and still recorded as the last
+        // completed creative; only the resume is skipped.
         if (!p.cont.isActive) return
         p.cont.resume(
             PlaybackOutcome(

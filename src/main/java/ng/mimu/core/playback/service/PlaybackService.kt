@@ -26,6 +26,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
@@ -393,6 +394,8 @@ class PlaybackService : Hilt_PlaybackService() {
         runCatching { stopNetworkMonitoring() }
         runCatching { displayPropagationJob?.cancel() }
         runCatching { displayWatchJob?.cancel() }
+        // Ends the signal and current-play collectors with every other coroutine of this service.
+        runCatching { scope.cancel() }
         runCatching { playerManager.release() }
         // Clearing the observers drops the reference to the stopped engine.
         synchronized(displayObservers) { displayObservers.clear() }
@@ -408,7 +411,11 @@ class PlaybackService : Hilt_PlaybackService() {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
         networkCallback = object : ConnectivityManager.NetworkCallback() {
+            /** The networks with internet that are up; callbacks arrive on one thread. */
+            private val upNetworks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
+                upNetworks += network
                 // The duration is 0 when no loss was recorded. For example, lost at 10_000 ms and
                 // restored at 70_000 ms gives 60_000.
                 val downDurationMs = if (networkOfflineSinceMs > 0L) {
@@ -447,6 +454,9 @@ class PlaybackService : Hilt_PlaybackService() {
             }
 
             override fun onLost(network: Network) {
+                upNetworks -= network
+                // The player stays online while another network is still up.
+                if (upNetworks.isNotEmpty()) return
                 // Only the first loss is stamped, so repeated onLost calls keep the earliest time
                 // and the duration covers the whole outage.
                 if (networkOfflineSinceMs == 0L) {

@@ -39,13 +39,14 @@ data class DownloadItem(
 
     val thisEpoch = this.scheduledAt
     val otherEpoch = other.scheduledAt
-    // FIFO applies only when both items have a scheduledAt; if either is null, order falls to
-    // creativeId.
+    // FIFO applies when both items have a scheduledAt. An immediate item (null) comes before any
+    // scheduled one, and two immediate items fall to creativeId.
     if (thisEpoch != null && otherEpoch != null) {
       return thisEpoch.compareTo(otherEpoch)
     }
+    if (thisEpoch != otherEpoch) return if (thisEpoch == null) -1 else 1
 
-    // Deterministic fallback when either item has no scheduledAt: sort by creativeId
+    // Deterministic fallback when both items have no scheduledAt: sort by creativeId
     return this.creativeId.compareTo(other.creativeId)
   }
 }

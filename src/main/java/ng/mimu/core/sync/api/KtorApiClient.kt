@@ -24,6 +24,7 @@ import io.ktor.util.InternalAPI
 import io.ktor.util.reflect.typeInfo
 import java.io.IOException
 import java.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import ng.mimu.core.sync.api.models.AnomalyRequest
 import ng.mimu.core.sync.api.models.AnomalyResponse
@@ -54,7 +55,7 @@ open class KtorApiClient(
         // With this set, any non-2xx status reaches the methods below as ClientRequestException
         // (4xx) or ServerResponseException (5xx). The catch order in every method depends on this:
         // the two specific catches must stay ahead of the catch-all for Exception, or status
-        // errors would be wrapped as IOException.
+        // errors would be wrapped as IOException. The catch-all rethrows cancellation as it is.
         expectSuccess = true // Throw exceptions for non-2xx responses
         install(HttpTimeout) {
             requestTimeoutMillis = 30_000
@@ -134,6 +135,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Failed body decoding also ends up here, so a malformed response is reported as a
             // network IOException, not a serialization error.
             Timber.e(e, "Network error during getSchedule")
@@ -143,7 +145,7 @@ open class KtorApiClient(
 
     /**
      * Posts the request as JSON. A 4xx or 5xx is rethrown as HttpException with the status and
-     * response body; anything else becomes IOException.
+     * response body; anything else but cancellation becomes IOException.
      */
     override suspend fun healthCheck(request: HealthCheckRequest): HealthCheckResponse {
         try {
@@ -164,6 +166,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during healthCheck")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -188,6 +191,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during postAnomaly")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -226,6 +230,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during postObservation")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -250,6 +255,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during syncPatterns")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -274,6 +280,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during uploadPlays")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -302,6 +309,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during checkForUpdate")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -324,6 +332,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during getCreativeManifest")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -354,6 +363,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during getCurrentVisionModel")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -387,6 +397,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during getHostFallbackManifest")
             throw IOException("Network error: ${e.message}", e)
         }
@@ -419,6 +430,7 @@ open class KtorApiClient(
                 "HTTP ${e.response.status.value}: ${e.message}"
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Timber.e(e, "Network error during getScreenConfig")
             throw IOException("Network error: ${e.message}", e)
         }

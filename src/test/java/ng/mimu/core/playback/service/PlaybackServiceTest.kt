@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import androidx.hilt.work.WorkerAssistedFactory
 import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
 import androidx.work.Configuration
@@ -41,6 +42,8 @@ import ng.mimu.core.playback.recovery.RecoveryGate
 import ng.mimu.core.playback.registerPassThroughDecoders
 import ng.mimu.core.playback.render.PlaybackPlayerManager
 import ng.mimu.core.playback.testSurface
+import ng.mimu.core.statemachine.PlayerEvent
+import ng.mimu.core.statemachine.PlayerState
 import ng.mimu.core.statemachine.StateMachine
 import ng.mimu.core.sync.BlockSetSignal
 import ng.mimu.core.sync.DiagnosticsEventBus
@@ -70,6 +73,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 
 /** The service started, bound and handed a Surface as MainActivity does, on a 16:9 screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -218,6 +222,24 @@ class PlaybackServiceTest {
         val end = System.currentTimeMillis() + 2_000
         pumpUntil { System.currentTimeMillis() > end }
         assertEquals(emptyList<Any>(), plays())
+        service.destroy()
+    }
+
+    @Test
+    fun losingOneOfTwoNetworksKeepsThePlayerOnline() {
+        initWorkManager()
+        runBlocking { stateMachine.process(PlayerEvent.BootComplete(cacheIntact = true, hasNetwork = true, hasSchedule = false)) }
+        val service = startBindAndAttach()
+        val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
+        val (wifi, ethernet) = ShadowNetwork.newInstance(1) to ShadowNetwork.newInstance(2)
+        callback.onAvailable(wifi)
+        callback.onAvailable(ethernet)
+
+        callback.onLost(wifi)
+        Thread.sleep(500)
+        assertEquals(PlayerState.SYNCED, stateMachine.currentState())
+        callback.onLost(ethernet)
+        pumpUntil { stateMachine.currentState() == PlayerState.OFFLINE }
         service.destroy()
     }
 }
