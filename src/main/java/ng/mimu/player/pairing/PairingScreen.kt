@@ -197,8 +197,8 @@ fun FailedView(reason: String, onRetry: () -> Unit) {
 fun AwaitingView(code: String, expiresAtEpochMs: Long) {
     // 1-second tick keeps the "expires in" readout live. We hold the
     // remaining seconds in state so recomposition only happens when the
-    // value actually changes.
-    var remainingSeconds by remember { mutableStateOf(secondsUntil(expiresAtEpochMs)) }
+    // value actually changes. A new expiry starts a new count.
+    var remainingSeconds by remember(expiresAtEpochMs) { mutableStateOf(secondsUntil(expiresAtEpochMs)) }
     LaunchedEffect(expiresAtEpochMs) {
         while (remainingSeconds > 0) {
             delay(1000)

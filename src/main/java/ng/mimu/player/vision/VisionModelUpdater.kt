@@ -76,12 +76,16 @@ class VisionModelUpdater(
             staging.deleteRecursively()
             staging.mkdirs()
             // Extraction also fails when the bundle holds no file.
-            if (!extractBundle(tmpZip, staging)) return false
+            if (!extractBundle(tmpZip, staging)) {
+                staging.deleteRecursively()
+                return false
+            }
 
             // All checks run before the live directory is touched.
             val manifest = File(staging, "model_manifest.json")
             if (!manifest.exists()) {
                 Timber.w("VisionModelUpdater: bundle missing model_manifest.json")
+                staging.deleteRecursively()
                 return false
             }
 

@@ -132,10 +132,12 @@ class VisionObservationWorker @AssistedInject constructor(
     suspend fun syncPatterns() {
         val patterns = patternStore.allPatternRows(anomalyMultiplier = 2.5f)
         // When there are no patterns, no request is sent, but maybeDaily still stamps the day as
-        // done because the block returned normally.
+        // done because the block returned normally. A failed request is rethrown after logging,
+        // so the day is not stamped and the next run tries again.
         if (patterns.isEmpty()) return
         runCatching { apiClient.syncPatterns(PatternSyncRequest(patterns)) }
             .onFailure { Timber.w(it, "VisionObservationWorker: syncPatterns failed") }
+            .getOrThrow()
     }
 
     suspend fun maybeDaily(key: String, block: suspend () -> Unit) {
