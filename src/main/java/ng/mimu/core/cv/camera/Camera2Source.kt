@@ -125,25 +125,25 @@ class Camera2Source(
         // Throwing here is caught by the analyzer and reported as a health error.
         val image = proxy.image ?: throw CameraError.NativeError(-1, "ImageProxy.image is null")
         // YUV_420_888 images carry three planes: Y, U, V in that order.
-        val p0 = image.planes[0]
-        val p1 = image.planes[1]
-        val p2 = image.planes[2]
+        val yPlane = image.planes[0]
+        val uPlane = image.planes[1]
+        val vPlane = image.planes[2]
 
         // The Frame contract holds raw planar buffers—we copy them out so
         // the ImageProxy can be released immediately.
-        val y = ByteArray(p0.buffer.remaining()).also { p0.buffer.get(it) }
+        val y = ByteArray(yPlane.buffer.remaining()).also { yPlane.buffer.get(it) }
         // Strides travel with the copies because rows may be padded. For example, a pixelStride of
         // 2 means only every second byte of a chroma buffer belongs to that plane.
-        val u = ByteArray(p1.buffer.remaining()).also { p1.buffer.get(it) }
-        val v = ByteArray(p2.buffer.remaining()).also { p2.buffer.get(it) }
+        val u = ByteArray(uPlane.buffer.remaining()).also { uPlane.buffer.get(it) }
+        val v = ByteArray(vPlane.buffer.remaining()).also { vPlane.buffer.get(it) }
 
         return Frame(
             y = y,
             u = u,
             v = v,
-            yRowStride = p0.rowStride,
-            uvRowStride = p1.rowStride,
-            uvPixelStride = p1.pixelStride,
+            yRowStride = yPlane.rowStride,
+            uvRowStride = uPlane.rowStride,
+            uvPixelStride = uPlane.pixelStride,
             width = proxy.width,
             height = proxy.height,
             format = FrameFormat.YUV_420_888,

@@ -135,17 +135,17 @@ class DelegateSelector(
             // again.
             input.rewind()
             output.rewind()
-            val t = System.nanoTime()
+            val runStart = System.nanoTime()
             try {
                 interp.run(input, output)
-            } catch (t2: Throwable) {
+            } catch (t: Throwable) {
                 return DelegateBenchmark(
                     target, succeeded = false, warmUpMs = warmUpMs,
                     meanInferenceMs = 0f, p95InferenceMs = 0f,
-                    failureReason = "run $i: ${t2.message}",
+                    failureReason = "run $i: ${t.message}",
                 )
             }
-            timings[i] = (System.nanoTime() - t) / 1_000_000f
+            timings[i] = (System.nanoTime() - runStart) / 1_000_000f
         }
         timings.sort()
         val mean = timings.average().toFloat()

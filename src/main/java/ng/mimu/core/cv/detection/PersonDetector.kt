@@ -112,7 +112,7 @@ class PersonDetector internal constructor(
     }
 
     private fun decodeYolov8PersonOnly(): List<Detection> {
-        val n = manifest.outputShape[2].toInt()
+        val n = manifest.outputShape[2]
         val out = ArrayList<Detection>()
         // The view inherits native byte order. The output is channel-major, so attribute a of
         // candidate i is at a*n + i. For example, with n=8400 the confidence of candidate 10 is at
@@ -143,8 +143,8 @@ class PersonDetector internal constructor(
     }
 
     private fun decodeYolov8Coco(): List<Detection> {
-        val n = manifest.outputShape[2].toInt()
-        val numClasses = manifest.outputShape[1].toInt() - 4
+        val n = manifest.outputShape[2]
+        val numClasses = manifest.outputShape[1] - 4
         val out = ArrayList<Detection>()
         val floats = outputBuffer.asFloatBuffer()
 

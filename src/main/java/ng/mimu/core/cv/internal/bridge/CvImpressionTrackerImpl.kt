@@ -204,11 +204,11 @@ internal class CvImpressionTrackerImpl(
                     .collect { frame ->
                         frame as Frame
                         val rgb = converter.convert(frame, targetSize)
-                        val tamperFlags = tamper.check(rgb)
+                        val tamperResult = tamper.check(rgb)
                         // Anomalous frames skip detection and the tracker, but frameCount below
                         // still counts them.
-                        if (tamperFlags.isAnomalous) {
-                            measurement.recordSkippedTick(tamperFlags)
+                        if (tamperResult.isAnomalous) {
+                            measurement.recordSkippedTick(tamperResult)
                         } else {
                             val detections = det.detect(rgb)
                             // Nanoseconds become milliseconds by integer division, so
@@ -217,7 +217,7 @@ internal class CvImpressionTrackerImpl(
                                 detections = detections,
                                 nowMs = frame.capturedAtNanos / 1_000_000L,
                             )
-                            measurement.recordTick(tracked, tamperFlags)
+                            measurement.recordTick(tracked, tamperResult)
                         }
                         frameCount++
                         // Only while this play holds the slot, so a stop that cleared it, or the
