@@ -14,7 +14,7 @@ class DefaultHintsProvider(
     val database: MimuDatabase
 ) : HintsProvider {
     
-    override suspend fun getHintedPlay(placement: String): PlayDecision {
+    override suspend fun getHintedPlay(key: String): PlayDecision {
         val verifiedCreatives = database.creativeCacheDao().getVerifiedCreatives()
         if (verifiedCreatives.isEmpty()) return PlayDecision.NoAd("No cached creatives")
 

@@ -20,7 +20,7 @@ class DefaultPlayEligibilityChecker(
 
     override suspend fun isStillAllowed(play: CurrentPlay): Boolean {
         return try {
-            val file = play.creative
+            val creative = play.creative
             // Pause state is read once, before the branch. If this read throws, the catch below
             // keeps the play running, whatever its source.
             val paused = pauseStore.isPaused()
@@ -30,13 +30,13 @@ class DefaultPlayEligibilityChecker(
                 // Built-in house defaults need no file; other house plays
                 // need their file still on disk.
                 PlaySource.HOST_PROMO, PlaySource.HOUSE_AD ->
-                    file.id.startsWith("house:default:") || File(file.filePath).exists()
+                    creative.id.startsWith("house:default:") || File(creative.filePath).exists()
                 // Scheduled plays stay while the creative is verified or
                 // still has an uncompleted scheduled play nearby.
                 PlaySource.SCHEDULE ->
-                    !paused && creativeStillScheduledOrCached(file.id)
+                    !paused && creativeStillScheduledOrCached(creative.id)
                 PlaySource.SERVER, PlaySource.HINTS ->
-                    !paused && creativeVerified(file.id)
+                    !paused && creativeVerified(creative.id)
             }
         } catch (t: Throwable) {
             Timber.w(t, "eligibility check threw for ${play.creative.id}; keeping on screen")

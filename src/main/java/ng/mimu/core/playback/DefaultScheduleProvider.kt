@@ -39,7 +39,7 @@ class DefaultScheduleProvider(
      * Returns the first ready play in the order the DAO gives, so that ordering decides which slot
      * is served.
      */
-    override suspend fun getNextScheduledPlay(key: String): PlayDecision {
+    override suspend fun getNextScheduledPlay(screenId: String): PlayDecision {
         val now = System.currentTimeMillis()
         // The window spans 24h back to 2h ahead, so earlier plays that are still pending compete
         // with upcoming ones.

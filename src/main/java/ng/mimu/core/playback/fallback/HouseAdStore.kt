@@ -74,14 +74,14 @@ class HouseAdStore(
         } else {
             val matching = defaultManifest.variants
                 .filter { variant ->
-                    val matrix = AspectRatioGate.check(
+                    val result = AspectRatioGate.check(
                         screenAspect = screenAspect,
                         creativeAspect = AspectRatio(variant.width, variant.height),
                         tolerancePercent = 10f,
                     )
                     // Only a Match result is kept at a tolerance of 10 percent; every other result
                     // drops the variant.
-                    matrix is AspectRatioGate.Result.Match
+                    result is AspectRatioGate.Result.Match
                 }
             // Variants whose staging throws come back as null and are dropped, so staged_count can
             // be lower than matching_count.
@@ -109,12 +109,12 @@ class HouseAdStore(
         } else {
             val matching = hostManifest.variants
                 .filter { variant ->
-                    val matrix = AspectRatioGate.check(
+                    val result = AspectRatioGate.check(
                         screenAspect = screenAspect,
                         creativeAspect = AspectRatio(variant.width, variant.height),
                         tolerancePercent = 10f,
                     )
-                    matrix is AspectRatioGate.Result.Match
+                    result is AspectRatioGate.Result.Match
                 }
             val staged = matching.mapNotNull(::stageHostAsset)
             if (hostManifest.variants.isNotEmpty()) {

@@ -15,16 +15,16 @@ object DecoderFallbackChain {
     fun create(): MediaCodecSelector {
         // If no decoder is found, the result is an empty list.
         return MediaCodecSelector { mimeType, requiresSecureDecoder, requiresTunnelingDecoder ->
-            val queries = MediaCodecUtil.getDecoderInfos(
+            val decoderInfos = MediaCodecUtil.getDecoderInfos(
                 mimeType,
                 requiresSecureDecoder,
                 requiresTunnelingDecoder,
             )
             // Partition keeps the order from getDecoderInfos within each group, so the platform's
             // ranking survives among hardware and among software decoders.
-            val (hw, sw) = queries.partition { it.hardwareAccelerated }
+            val (hw, sw) = decoderInfos.partition { it.hardwareAccelerated }
             // Hardware first, software fallback.
-            ArrayList<MediaCodecInfo>(queries.size).apply {
+            ArrayList<MediaCodecInfo>(decoderInfos.size).apply {
                 addAll(hw)
                 addAll(sw)
             }

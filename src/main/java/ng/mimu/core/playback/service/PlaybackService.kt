@@ -255,13 +255,13 @@ class PlaybackService : Hilt_PlaybackService() {
 
         // When unpaired, no engine is built, so startEngineIfReady never starts playback or calls
         // kickSync. The house-ad reload collector above still runs.
-        val secret = pairingSecretStore.screenId()
-        if (secret == null) {
+        val screenId = pairingSecretStore.screenId()
+        if (screenId == null) {
             logger.warn("playback.engine.skipped", mapOf("reason" to "unpaired"))
             return
         }
         val instance = PlaybackEngine(
-            screenId = secret,
+            screenId = screenId,
             decisionChain = decisionChain,
             playRecorder = playRecorder.get(),
             cvImpressionTracker = cvTracker,
@@ -304,8 +304,8 @@ class PlaybackService : Hilt_PlaybackService() {
 
         // Publish the current play to the DiagnosticsEventBus.
         scope.launch {
-            instance.currentPlay.collect { plan ->
-                val info = plan?.let {
+            instance.currentPlay.collect { play ->
+                val info = play?.let {
                     CurrentPlayInfo(
                         source = it.source.name,
                         creativeId = it.creative.id,
@@ -315,7 +315,7 @@ class PlaybackService : Hilt_PlaybackService() {
                 diagnosticsEventBus.updateCurrentPlay(info)
             }
         }
-        logger.info("playback.engine.constructed", mapOf("screenId" to secret))
+        logger.info("playback.engine.constructed", mapOf("screenId" to screenId))
         // This starts the engine only if a surface is already attached. Otherwise the first valid
         // attachSurface call starts it.
         startEngineIfReady()
