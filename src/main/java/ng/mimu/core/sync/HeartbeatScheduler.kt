@@ -140,7 +140,7 @@ class HeartbeatScheduler(
         val totalScheduled = runCatching {
             database.scheduledPlayDao().countScheduledPlays()
         }.getOrNull()
-        val nextHour = runCatching {
+        val scheduled24h = runCatching {
             // The window is 24 * 3600 * 1000 = 86,400,000 ms ahead of now.
             database.scheduledPlayDao().getUpcomingPlays(toTime = System.currentTimeMillis() + 24 * 3600 * 1000L).size
         }.getOrNull()
@@ -168,7 +168,7 @@ class HeartbeatScheduler(
             failedDownloads = cacheStats?.failed,
             downloadingNow = cacheStats?.downloading,
             // Schedule summary so the portal can render "next 24h: X plays"
-            scheduledPlays24h = nextHour,
+            scheduledPlays24h = scheduled24h,
             totalPendingPlays = totalScheduled,
             // Disk free and the source of the currently playing creative.
             freeStorageBytes = runCatching { CreativeStorage.usableSpaceBytes(context) }.getOrNull(),

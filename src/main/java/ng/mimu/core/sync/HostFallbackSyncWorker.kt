@@ -145,7 +145,7 @@ class HostFallbackSyncWorker(
     @Serializable
     data class OnDiskManifest(
         val variants: List<OnDiskVariant>,
-        val slotRatePercent: Int = 10,
+        val slotRatePercent: Int = HostFallbackManifestResponse.HOST_PROMO_DEFAULT_SLOT_RATE_PERCENT,
     )
 
     @Serializable

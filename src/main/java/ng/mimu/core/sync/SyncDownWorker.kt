@@ -303,12 +303,12 @@ class SyncDownWorker(
                     .onFailure { Timber.w(it, "SyncDownWorker: block-set signal failed") }
 
                 // 4. Log payload (contents, sizes, timing)
-                val endTime2 = System.currentTimeMillis()
+                val syncEndTime = System.currentTimeMillis()
                 // Only plays and queued counts are recorded here. Eager download and eviction
                 // figures appear only in the Timber line below.
                 syncLogger.logSyncDown(
                     startTime = startTime,
-                    endTime = endTime2,
+                    endTime = syncEndTime,
                     status = "success",
                     playsReceived = playCount,
                     creativesQueued = queuedCount
@@ -317,7 +317,7 @@ class SyncDownWorker(
                 Timber.i(
                     "Sync down completed: plays=$playCount queued=$queuedCount " +
                         "downloaded=$eagerDownloaded failed=$eagerFailed evicted=$evicted " +
-                        "duration=${endTime2 - startTime}ms"
+                        "duration=${syncEndTime - startTime}ms"
                 )
 
                 // 5. Report sync success to the state machine

@@ -5,7 +5,7 @@ import ng.mimu.core.sync.api.models.PlayScheduleItem
 /**
  * Orders schedule items by their scheduled time, earliest first.
  */
-class SyncDownWorkerDoWorkComparator : Comparator<PlayScheduleItem> {
+class ScheduledAtComparator : Comparator<PlayScheduleItem> {
   /**
    * Equal times return 0, so a stable sort such as sortedWith keeps their input order.
    */
