@@ -3,6 +3,7 @@
 package ng.mimu.core.database
 
 import ng.mimu.core.database.entities.PlayQueue
+import ng.mimu.core.database.entities.SyncLog
 
 /**
  * Database operations helper extensions
@@ -20,10 +21,10 @@ suspend fun MimuDatabase.cleanup() {
     scheduledPlayDao().deleteStalePendingPlays(System.currentTimeMillis() - 5 * 60 * 1000)
 
     // Delete synced plays older than 7 days
-    playQueueDao().deleteSyncedPlays(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000)
+    playQueueDao().deleteSyncedPlays(System.currentTimeMillis() - PlayQueue.SYNCED_RETENTION_MS)
 
     // Delete old sync logs (30 days max retention)
-    syncLogDao().deleteOldLogs(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000)
+    syncLogDao().deleteOldLogs(System.currentTimeMillis() - SyncLog.LOG_RETENTION_MS)
 }
 
 /**
