@@ -22,7 +22,7 @@ import timber.log.Timber
  * Manages the diagnostics HUD state and the 5-OK-press gesture detector.
  *
  * Activation gesture:
- *   [TRIPLE_PRESS_THRESHOLD] OK presses, each no more than [TRIPLE_PRESS_WINDOW_MS] (3 s) after
+ *   [OK_PRESS_THRESHOLD] OK presses, each no more than [OK_PRESS_WINDOW_MS] (3 s) after
  *   the previous one, show the HUD.
  *   The press counter resets if the window expires between consecutive presses.
  *
@@ -37,8 +37,8 @@ class DiagnosticsViewModel(
 
     companion object {
         /** Maximum gap (ms) between consecutive OK presses before the count starts over. */
-        private const val TRIPLE_PRESS_WINDOW_MS = 3_000L
-        private const val TRIPLE_PRESS_THRESHOLD = 5
+        private const val OK_PRESS_WINDOW_MS = 3_000L
+        private const val OK_PRESS_THRESHOLD = 5
     }
 
     val hudVisible: StateFlow<Boolean> = eventBus.hudVisible
@@ -80,7 +80,7 @@ class DiagnosticsViewModel(
 
     /**
      * Called for every confirmed OK tap.
-     * Reaching [TRIPLE_PRESS_THRESHOLD] taps shows the HUD; any other tap only updates the count.
+     * Reaching [OK_PRESS_THRESHOLD] taps shows the HUD; any other tap only updates the count.
      *
      * @return true if this call showed the HUD.
      */
@@ -88,10 +88,10 @@ class DiagnosticsViewModel(
         val now = System.currentTimeMillis()
         // The first tap always starts a new count, because lastOkTapMs begins at 0. A gap of
         // exactly 3,000 ms still counts as part of the chain.
-        if (now - lastOkTapMs > TRIPLE_PRESS_WINDOW_MS) okTapCount = 0
+        if (now - lastOkTapMs > OK_PRESS_WINDOW_MS) okTapCount = 0
         lastOkTapMs = now
         okTapCount++
-        return if (okTapCount >= TRIPLE_PRESS_THRESHOLD) {
+        return if (okTapCount >= OK_PRESS_THRESHOLD) {
             // Reset before showing, so the next tap starts a fresh chain. Five taps while the HUD
             // is already visible restart its 30 s countdown.
             okTapCount = 0

@@ -99,8 +99,8 @@ fun QrOfferOverlay(
                 modifier = Modifier.height(24.dp),
                 animationSpec = tween(500),
                 label = "qr-prompt",
-                // The prompt text is drawn by the lambda kept in ComposableSingletonsQrOfferOverlayKt.kt.
-                content = `ComposableSingletons$QrOfferOverlayKt`.`lambda-1`,
+                // The prompt text is drawn by the lambda kept in QrPromptLabel.kt.
+                content = QrPromptLabel.content,
             )
         }
     }

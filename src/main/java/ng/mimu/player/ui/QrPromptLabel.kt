@@ -10,15 +10,15 @@ import androidx.compose.ui.unit.sp
 import ng.mimu.player.ui.theme.plusJakartaSans
 
 /**
- * The prompt lambda expects qi to be a valid index into QR_PROMPTS; any other value fails with an
- * index-out-of-bounds error while composing.
+ * The prompt lambda expects promptIndex to be a valid index into QR_PROMPTS; any other value fails
+ * with an index-out-of-bounds error while composing.
  */
-internal object `ComposableSingletons$QrOfferOverlayKt` {
+internal object QrPromptLabel {
 
     // Renders the QR prompt text for the given prompt index.
-    internal var `lambda-1`: @Composable (Int) -> Unit = { qi: Int ->
+    internal var content: @Composable (Int) -> Unit = { promptIndex: Int ->
         Text(
-            text = QR_PROMPTS[qi],
+            text = QR_PROMPTS[promptIndex],
             color = Color(0xFF0E0D0B),
             fontSize = 9.sp,
             fontWeight = FontWeight.SemiBold,
